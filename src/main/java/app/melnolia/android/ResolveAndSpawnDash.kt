@@ -1,0 +1,55 @@
+package app.melnolia.android
+
+import androidx.compose.runtime.MutableState
+import app.melnolia.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun resolveAndSpawnDash(
+    activity: AdbBootstrapActivity,
+    pkgDelegate: MutableState<String>,
+    logDelegate: MutableState<String>,
+) {
+    // A blank package field falls back to the current foreground app; if that is also unknown,
+    // nothing is spawned.
+    val target = pkgDelegate.value.trim().ifBlank { activity.foregroundPackage() }
+    if (target == null) {
+        appendLog(logDelegate, activity.getString(R.string.adbb_no_fg))
+        return
+    }
+    val intent = activity.packageManager.getLaunchIntentForPackage(target)
+    val component = intent?.component?.flattenToString()
+    if (component == null) {
+        appendLog(logDelegate, activity.getString(R.string.adbb_no_launcher, target))
+        return
+    }
+    appendLog(logDelegate, activity.getString(R.string.adbb_spawning, component))
+    withContext(Dispatchers.IO) {
+        runCatching {
+            // 通过 `pm path | grep | cut` 取 CLASSPATH，nohup 并把输出重定向到 /dev/null，在后台运行 DashServer
+            val token = DashHelper.newToken(activity.applicationContext)
+            // 组件名用单引号包起来，避免 shell 展开其中的特殊字符
+            val quotedComponent = "'" + component.replace("'", "'\\''") + "'"
+            // The escaped \$( ) reaches the device shell unexpanded, so CLASSPATH is resolved
+            // there to this app's base.apk.
+            val cmd = "MELNOLIA_DASH_TOKEN=$token CLASSPATH=\$(pm path ${activity.packageName} | grep base.apk | cut -d: -f2) " +
+                "nohup app_process / app.melnolia.server.DashServer 960 480 160 40 480 240 $quotedComponent " +
+                ">/dev/null 2>&1 &"
+            val ad = MelnoliaAdb.getInstance(activity.applicationContext)
+            val s = ad.openExecStream(cmd)
+            // Draining the stream waits for the shell to exit; the server is backgrounded, so this
+            // returns after launch.
+            s.openInputStream().readBytes()
+            s.close()
+        }.onSuccess {
+            activity.runOnUiThread { appendLog(logDelegate, activity.getString(R.string.adbb_spawned)) }
+        }.onFailure { e ->
+            activity.runOnUiThread {
+                appendLog(
+                    logDelegate,
+                    activity.getString(R.string.adbb_spawn_failed, e.message.orEmpty())
+                )
+            }
+        }
+    }
+}
