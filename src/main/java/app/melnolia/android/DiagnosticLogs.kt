@@ -207,7 +207,7 @@ object DiagnosticLogs {
             ) {
                 // From API 31, the WifiInfo in a callback's capabilities has SSID/BSSID redacted
                 // unless this flag is passed, and location permission is still required.
-                ConnectivityManager.FLAG_INCLUDE_LOCATION_INFO
+                ConnectivityManager.NetworkCallback.FLAG_INCLUDE_LOCATION_INFO
             } else {
                 0
             }

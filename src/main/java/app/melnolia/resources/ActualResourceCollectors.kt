@@ -12,14 +12,14 @@ import org.jetbrains.compose.resources.StringResource
  * read-only Map.
  */
 @OptIn(InternalResourceApi::class)
-public actual val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
+public val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
     val result = mutableMapOf<String, DrawableResource>()
     _collectCommonMainDrawable0Resources(result)
     result
 }
 
 @OptIn(InternalResourceApi::class)
-public actual val Res.allStringResources: Map<String, StringResource> by lazy {
+public val Res.allStringResources: Map<String, StringResource> by lazy {
     val result = mutableMapOf<String, StringResource>()
     // Both string collectors write into the same map, so a key present in both keeps the value put
     // last.
@@ -28,17 +28,17 @@ public actual val Res.allStringResources: Map<String, StringResource> by lazy {
     result
 }
 
-public actual val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
+public val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
     val result = mutableMapOf<String, StringArrayResource>()
     result
 }
 
-public actual val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
+public val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
     val result = mutableMapOf<String, PluralStringResource>()
     result
 }
 
-public actual val Res.allFontResources: Map<String, FontResource> by lazy {
+public val Res.allFontResources: Map<String, FontResource> by lazy {
     val result = mutableMapOf<String, FontResource>()
     result
 }
