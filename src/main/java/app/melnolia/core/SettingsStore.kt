@@ -3,7 +3,7 @@ package app.melnolia.core
 interface SettingsStore {
     fun themeMode(): ThemeMode
     fun setThemeMode(mode: ThemeMode)
-    fun selectedBikeId(): String
+    fun selectedBikeId(): String?
     fun setSelectedBikeId(id: String)
 
     fun dashResolution(): DashResolution

@@ -27,7 +27,7 @@ class SdlDashFeed(
     }
 
     /** Latest frame from the dash source. */
-    fun latestFrame(): ByteArray = dash.latestFrame()
+    fun latestFrame(): ByteArray? = dash.latestFrame()
 
     override fun promote(component: String) {
         dash.promote(component)
