@@ -1,8 +1,11 @@
 package app.melnolia.android
 
 import androidx.compose.runtime.MutableState
+import app.melnolia.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
-internal fun pairAdbDevice(
+internal fun pairWithDevice(
     activity: AdbBootstrapActivity,
     hostDelegate: MutableState<String>,
     pairPortDelegate: MutableState<String>,
@@ -15,4 +18,36 @@ internal fun pairAdbDevice(
         pairPortDelegate.value.trim().toInt(),
         codeDelegate.value.trim(),
     )
+}
+
+internal suspend fun pairAdbDevice(
+    activity: AdbBootstrapActivity,
+    host: MutableState<String>,
+    pairPort: MutableState<String>,
+    code: MutableState<String>,
+    log: MutableState<String>,
+) {
+    // Failures are logged, never rethrown; an exception with a null message logs an empty reason.
+    runCatching {
+        withContext(Dispatchers.IO) {
+            pairWithDevice(
+                activity = activity,
+                hostDelegate = host,
+                pairPortDelegate = pairPort,
+                codeDelegate = code,
+            )
+        }
+    }.onSuccess {
+        // Host and port are read again after pairing, so the log shows their values at that
+        // moment.
+        activity.appendLog(
+            log,
+            activity.getString(
+                R.string.adbb_paired,
+                "${host.value}:${pairPort.value}",
+            ),
+        )
+    }.onFailure { error ->
+        activity.appendLog(log, activity.getString(R.string.adbb_pair_failed, error.message.orEmpty()))
+    }
 }
