@@ -56,9 +56,11 @@ object AdbPairingCoordinator {
     }
 
     /** Pairs with the discovered endpoint using [code], then connects. */
-    fun pairWithDiscoveredEndpoint(context: Context, code: String) {
+    fun pairWithDiscoveredEndpoint(context: Context, code: String) = pair(context, endpoint, code)
+
+    /** Pairs with [target] using [code], then connects. */
+    fun pair(context: Context, target: AdbPairingEndpoint?, code: String) {
         val app = context.applicationContext
-        val target = endpoint
         if (code.isBlank()) return fail("empty pairing code")
         if (target == null) return fail("no pairing endpoint found")
         _state.value = DashState(DashStage.Pairing)
@@ -67,11 +69,18 @@ object AdbPairingCoordinator {
                 val adb = MelnoliaAdb.getInstance(app)
                 adb.pairDevice(target.host, target.port, code.trim())
                 NotificationManagerCompat.from(app).cancel(NOTIFICATION_ID)
-                _state.value = DashState(DashStage.Connecting)
-                adb.autoConnectDevice(app)
-            }.onSuccess { connected ->
-                if (connected) _state.value = DashState(DashStage.Connected) else fail("paired, but no connect endpoint found")
-            }.onFailure { fail(it.message.orEmpty()) }
+            }.onSuccess { connect(app) }.onFailure { fail(it.message.orEmpty()) }
+        }
+    }
+
+    /** Connects to the phone's own adbd with the pairing already made. */
+    fun connect(context: Context) {
+        val app = context.applicationContext
+        _state.value = DashState(DashStage.Connecting)
+        scope.launch {
+            runCatching { MelnoliaAdb.getInstance(app).autoConnectDevice(app) }
+                .onSuccess { connected -> if (connected) _state.value = DashState(DashStage.Connected) else fail("no connect endpoint found") }
+                .onFailure { fail(it.message.orEmpty()) }
         }
     }
 
