@@ -1,0 +1,162 @@
+package app.melnolia.android.tmax
+
+import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.selection.toggleable
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Slider
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.unit.dp
+import app.melnolia.android.DiagnosticLogs
+import app.melnolia.android.sdl.SdlDashFeed
+import app.melnolia.core.Logger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlin.math.roundToInt
+
+private typealias S = `ComposableSingletons$TmaxScreenKt`
+
+private const val WAZE = "com.waze"
+private const val MAPS = "com.google.android.apps.maps"
+
+/** Boolean flags the SDL session and the router gate read, shown as switches. */
+private val FLAGS = listOf(
+    TmaxPrefs.BLOCK_GARMIN_ROUTER, TmaxPrefs.AUTO_FORCE_STOP_GARMIN, TmaxPrefs.ECO_SCREEN,
+    TmaxPrefs.AUTO_LAUNCH_ON_USB, TmaxPrefs.FORCE_LANDSCAPE, TmaxPrefs.ALLOW_SINGLE_APP,
+    TmaxPrefs.VIDEO_FILL,
+)
+
+/** Runs [garminCheck] on the IO dispatcher and publishes its report; [checking] is true meanwhile. */
+internal fun runGarminCheck(
+    scope: CoroutineScope, checking: MutableState<Boolean>, ctx: Context,
+    report: MutableState<GarminGuard.Report?>,
+) {
+    checking.value = true
+    scope.launch {
+        report.value = withContext(Dispatchers.IO) { garminCheck(ctx) }
+        checking.value = false
+    }
+}
+
+/**
+ * Puts the launcher activity of [pkg] on the dash through the live SDL feed. The dash keeps its
+ * status screen (asking to lock the phone) until the app's first frame arrives.
+ */
+private fun showOnDash(ctx: Context, pkg: String) {
+    val component = ctx.packageManager.getLaunchIntentForPackage(pkg)?.component
+    val feed = SdlDashFeed.current
+    if (component == null || feed == null) {
+        Logger.d("tmax: cannot show $pkg on the dash — launcher=$component feed=${feed != null}")
+        return
+    }
+    feed.promote(component.flattenToString())
+}
+
+/**
+ * The TMAX panel: Waze / Maps on the dash, the setup wizard, the Garmin check / stop now / app
+ * info, log export, the [TmaxPrefs] flags and tunables, and the live session status.
+ */
+@Composable
+fun TmaxScreen(modifier: Modifier = Modifier) {
+    val ctx = LocalContext.current
+    val scope = rememberCoroutineScope()
+    var wizard by remember { mutableStateOf(false) }
+    if (wizard) {
+        TmaxWizard(onClose = { wizard = false }, modifier = modifier)
+        return
+    }
+    val checking = remember { mutableStateOf(false) }
+    val report = remember { mutableStateOf<GarminGuard.Report?>(null) }
+    val garminMsg = remember { mutableStateOf("") }
+    val status by TmaxStatus.state.collectAsState()
+    val facts by DashIdentity.facts.collectAsState()
+    Column(modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Button(onClick = { showOnDash(ctx, WAZE) }, content = S.`lambda$695108604`)
+            Button(onClick = { showOnDash(ctx, MAPS) }, content = S.`lambda$1714369843`)
+            OutlinedButton(onClick = { wizard = true }, content = S.`lambda$1679075075`)
+        }
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            OutlinedButton(
+                onClick = { runGarminCheck(scope, checking, ctx, report) },
+                enabled = !checking.value,
+                content = S.`lambda$-1166302588`,
+            )
+            OutlinedButton(
+                onClick = { scope.launch { stopGarminAndRefresh(ctx, garminMsg, scope, checking, report, ::runGarminCheck) } },
+                content = S.`lambda$575690525`,
+            )
+            OutlinedButton(
+                onClick = {
+                    (report.value?.garminInstalled?.map { it.packageName } ?: GarminGuard.installedGarmin(ctx))
+                        .firstOrNull()?.let { GarminGuard.openAppInfo(ctx, it) }
+                },
+                content = S.`lambda$-1078183669`,
+            )
+        }
+        report.value?.let { r ->
+            Text(
+                "installed=${r.garminInstalled.map { it.packageName }} elected=${r.electedRouter?.packageName} " +
+                    "running=${r.runningRouters} conflict=${r.conflictLikely}",
+                style = MaterialTheme.typography.bodySmall,
+            )
+        }
+        if (garminMsg.value.isNotEmpty()) Text(garminMsg.value, style = MaterialTheme.typography.bodySmall)
+        OutlinedButton(onClick = { DiagnosticLogs.share(ctx) }, content = S.`lambda$1094278078`)
+        FLAGS.forEach { key ->
+            var on by remember(key) { mutableStateOf(TmaxPrefs.get(ctx, key)) }
+            Row(
+                Modifier.fillMaxWidth().toggleable(on, role = Role.Switch) { on = it; TmaxPrefs.set(ctx, key, it) },
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Text(key, Modifier.weight(1f))
+                Switch(checked = on, onCheckedChange = null)
+            }
+        }
+        // 0 fps leaves the rate to the dash; the bitrate scale is 25–100 % of the dash's cap.
+        TunableSlider(ctx, TmaxPrefs.VIDEO_FPS, 0, 0..60, 5)
+        TunableSlider(ctx, TmaxPrefs.VIDEO_BITRATE_PCT, 100, 25..100, 5)
+        Text(
+            "phase=${status.phase} transport=${status.transport} hmi=${status.hmiLevel} vehicle=${status.vehicle} " +
+                "video=${status.dashVideo} stream=${status.streamParams} garmin=${status.garminNote} " +
+                "error=${status.lastError} reconnects=${status.reconnects}",
+            style = MaterialTheme.typography.bodySmall,
+        )
+        Text(DashIdentity.describe(facts), style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+/** An integer [TmaxPrefs] tunable on a slider over [range] in steps of [step]. */
+@Composable
+private fun TunableSlider(ctx: Context, key: String, default: Int, range: IntRange, step: Int) {
+    var value by remember(key) { mutableIntStateOf(TmaxPrefs.getInt(ctx, key, default)) }
+    Text("$key: $value")
+    Slider(
+        value = value.toFloat(),
+        onValueChange = { value = it.roundToInt(); TmaxPrefs.setInt(ctx, key, value) },
+        valueRange = range.first.toFloat()..range.last.toFloat(),
+        steps = (range.last - range.first) / step - 1,
+    )
+}
