@@ -21,6 +21,12 @@ object ComposeTestSupport {
     /** Runs the main looper, coroutines and recompositions included, for [ms] of fake time. */
     fun idle(ms: Long = 500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
+    /** Runs the main looper until [get] gives non-null, for up to ten seconds of real time. */
+    fun <T : Any> await(get: () -> T?): T {
+        repeat(200) { idle(50); runCatching(get).getOrNull()?.let { return it }; Thread.sleep(50) }
+        error("timed out")
+    }
+
     private fun roots(): List<SemanticsNode> = WindowManagerGlobal.getInstance().windowViews.flatMap { composeRoots(it) }
         .map { it.semanticsOwner.unmergedRootSemanticsNode }
 

@@ -1,5 +1,6 @@
 package app.melnolia.android
 
+import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.melnolia.R
 import kotlinx.coroutines.Dispatchers
@@ -26,21 +27,7 @@ internal suspend fun resolveAndSpawnDash(
     appendLog(logDelegate, activity.getString(R.string.adbb_spawning, component))
     withContext(Dispatchers.IO) {
         runCatching {
-            // 通过 `pm path | grep | cut` 取 CLASSPATH，nohup 并把输出重定向到 /dev/null，在后台运行 DashServer
-            val token = DashHelper.newToken(activity.applicationContext)
-            // 组件名用单引号包起来，避免 shell 展开其中的特殊字符
-            val quotedComponent = "'" + component.replace("'", "'\\''") + "'"
-            // The escaped \$( ) reaches the device shell unexpanded, so CLASSPATH is resolved
-            // there to this app's base.apk.
-            val cmd = "MELNOLIA_DASH_TOKEN=$token CLASSPATH=\$(pm path ${activity.packageName} | grep base.apk | cut -d: -f2) " +
-                "nohup app_process / app.melnolia.server.DashServer 960 480 160 40 480 240 $quotedComponent " +
-                ">/dev/null 2>&1 &"
-            val ad = MelnoliaAdb.getInstance(activity.applicationContext)
-            val s = ad.openExecStream(cmd)
-            // Draining the stream waits for the shell to exit; the server is backgrounded, so this
-            // returns after launch.
-            s.openInputStream().readBytes()
-            s.close()
+            spawnDashServer(activity, "960 480 160 40 480 240", component)
         }.onSuccess {
             activity.runOnUiThread { appendLog(logDelegate, activity.getString(R.string.adbb_spawned)) }
         }.onFailure { e ->
@@ -52,4 +39,26 @@ internal suspend fun resolveAndSpawnDash(
             }
         }
     }
+}
+
+/**
+ * Starts the dash server for [component] over the app's ADB session, with [args] (the numbers of
+ * DashServer's argument layout) before the component; returns once the shell has backgrounded it.
+ */
+internal fun spawnDashServer(context: Context, args: String, component: String) {
+    // 通过 `pm path | grep | cut` 取 CLASSPATH，nohup 并把输出重定向到 /dev/null，在后台运行 DashServer
+    val token = DashHelper.newToken(context.applicationContext)
+    // 组件名用单引号包起来，避免 shell 展开其中的特殊字符
+    val quotedComponent = "'" + component.replace("'", "'\\''") + "'"
+    // The escaped \$( ) reaches the device shell unexpanded, so CLASSPATH is resolved
+    // there to this app's base.apk.
+    val cmd = "MELNOLIA_DASH_TOKEN=$token CLASSPATH=\$(pm path ${context.packageName} | grep base.apk | cut -d: -f2) " +
+        "nohup app_process / app.melnolia.server.DashServer $args $quotedComponent " +
+        ">/dev/null 2>&1 &"
+    val ad = MelnoliaAdb.getInstance(context.applicationContext)
+    val s = ad.openExecStream(cmd)
+    // Draining the stream waits for the shell to exit; the server is backgrounded, so this
+    // returns after launch.
+    s.openInputStream().readBytes()
+    s.close()
 }

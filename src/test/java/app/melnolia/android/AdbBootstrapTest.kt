@@ -7,8 +7,8 @@ import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
 import android.os.Bundle
 import androidx.test.core.app.ApplicationProvider
+import app.melnolia.ComposeTestSupport.await
 import app.melnolia.ComposeTestSupport.click
-import app.melnolia.ComposeTestSupport.idle
 import app.melnolia.ComposeTestSupport.texts
 import app.melnolia.ComposeTestSupport.type
 import app.melnolia.core.DashStage
@@ -32,11 +32,6 @@ class AdbBootstrapTest {
     @After
     fun close() = adbd.close()
 
-    /** Runs the main looper until [get] gives non-null, for up to ten seconds of real time. */
-    private fun <T : Any> await(get: () -> T?): T {
-        repeat(200) { idle(50); runCatching(get).getOrNull()?.let { return it }; Thread.sleep(50) }
-        error("timed out")
-    }
 
     /** The log's result lines (✅/❌) once there are [n] of them. */
     private fun results(n: Int) = await {
