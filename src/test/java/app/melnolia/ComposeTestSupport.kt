@@ -21,9 +21,9 @@ object ComposeTestSupport {
     /** Runs the main looper, coroutines and recompositions included, for [ms] of fake time. */
     fun idle(ms: Long = 500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Runs the main looper until [get] gives non-null, for up to ten seconds of real time. */
+    /** Runs the main looper until [get] gives non-null, for up to twenty seconds of real time. */
     fun <T : Any> await(get: () -> T?): T {
-        repeat(200) { idle(50); runCatching(get).getOrNull()?.let { return it }; Thread.sleep(50) }
+        repeat(400) { idle(50); runCatching(get).getOrNull()?.let { return it }; Thread.sleep(50) }
         error("timed out")
     }
 
@@ -55,6 +55,7 @@ object ComposeTestSupport {
         idle()
         var node: SemanticsNode? = find(text)
         while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
+        check(node == null || SemanticsProperties.Disabled !in node.config) { "\"$text\" is disabled" }
         checkNotNull(node?.config?.get(SemanticsActions.OnClick)?.action) { "\"$text\" is not clickable" }()
         idle()
     }

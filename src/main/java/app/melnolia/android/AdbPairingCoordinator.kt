@@ -46,7 +46,8 @@ object AdbPairingCoordinator {
     /** Looks for the pairing endpoint for up to two minutes, then asks for the code. */
     fun start(context: Context) {
         val app = context.applicationContext
-        _state.value = DashState(DashStage.Pairing)
+        // Idle while looking: pairing starts with the code, so the wizard's Pair stays usable.
+        _state.value = DashState()
         scope.launch {
             val found = discoverAdbService(app, "_adb-tls-pairing._tcp", 120_000)
                 ?: return@launch fail("no pairing endpoint found")
