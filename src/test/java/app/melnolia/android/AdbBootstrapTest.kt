@@ -71,14 +71,8 @@ class AdbBootstrapTest {
     @Test
     fun inlineReplyWinsOverTheExtraAndPairs() {
         assertTrue(MelnoliaAdb.getInstance(app).connectDevice(loopback.hostAddress!!, adbd.port))
-        // The pairing endpoint comes from mDNS, as wireless debugging would advertise it.
         AdbPairingCoordinator.start(app)
-        val nsd = shadowOf(app.getSystemService(NsdManager::class.java))
-        val service = NsdServiceInfo().apply { serviceName = "adb-stand-in"; serviceType = "_adb-tls-pairing._tcp" }
-        await { nsd.getDiscoveryListeners("_adb-tls-pairing._tcp")?.firstOrNull() }.onServiceFound(service)
-        await { nsd.getResolveListeners(service)?.firstOrNull() }
-            .onServiceResolved(NsdServiceInfo().apply { serviceName = service.serviceName; host = loopback; port = adbd.pairPort })
-        await { AdbPairingCoordinator.endpoint?.takeIf { it.port == adbd.pairPort } }
+        announcePairingEndpoint(app, adbd.pairPort)
 
         val key = "app.melnolia.extra.PAIRING_CODE"
         val intent = Intent("app.melnolia.action.PAIR_CODE").putExtra(key, "000000")
@@ -86,5 +80,18 @@ class AdbBootstrapTest {
         AdbPairingCodeReceiver().onReceive(app, intent)
         val state = await { AdbPairingCoordinator.state.value.takeIf { it.stage == DashStage.Connected || it.stage == DashStage.Error } }
         assertEquals(DashStage.Connected, state.stage)
+    }
+
+    companion object {
+        /** Advertises [port] over mDNS, as wireless debugging would, and waits for the coordinator to take it. */
+        fun announcePairingEndpoint(app: Context, port: Int) {
+            val nsd = shadowOf(app.getSystemService(NsdManager::class.java))
+            val service = NsdServiceInfo().apply { serviceName = "adb-stand-in"; serviceType = "_adb-tls-pairing._tcp" }
+            await { nsd.getDiscoveryListeners("_adb-tls-pairing._tcp")?.firstOrNull() }.onServiceFound(service)
+            await { nsd.getResolveListeners(service)?.firstOrNull() }.onServiceResolved(
+                NsdServiceInfo().apply { serviceName = service.serviceName; host = InetAddress.getLoopbackAddress(); this.port = port },
+            )
+            await { AdbPairingCoordinator.endpoint?.takeIf { it.port == port } }
+        }
     }
 }

@@ -3,8 +3,6 @@ package app.melnolia.android
 import android.content.Context
 import android.content.Intent
 import android.net.DhcpInfo
-import android.net.nsd.NsdManager
-import android.net.nsd.NsdServiceInfo
 import android.net.wifi.WifiManager
 import android.os.Handler
 import android.os.Looper
@@ -91,12 +89,7 @@ class JobsTest {
             click("Set up")
             click("Get started")
             click("Next")
-            val nsd = shadowOf(app.getSystemService(NsdManager::class.java))
-            val service = NsdServiceInfo().apply { serviceName = "adb-stand-in"; serviceType = "_adb-tls-pairing._tcp" }
-            await { nsd.getDiscoveryListeners("_adb-tls-pairing._tcp")?.firstOrNull() }.onServiceFound(service)
-            await { nsd.getResolveListeners(service)?.firstOrNull() }
-                .onServiceResolved(NsdServiceInfo().apply { serviceName = service.serviceName; host = loopback; port = adbd.pairPort })
-            await { AdbPairingCoordinator.endpoint?.takeIf { it.port == adbd.pairPort } }
+            AdbBootstrapTest.announcePairingEndpoint(app, adbd.pairPort)
             type("Six-digit pairing code", "000000")
             // The Pair button is disabled while "Pairing…" shows; nothing is pairing before it is pressed.
             assertFalse("Pairing…" in texts())
