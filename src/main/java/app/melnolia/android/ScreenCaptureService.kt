@@ -21,13 +21,7 @@ class ScreenCaptureService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        getSystemService(NotificationManager::class.java).createNotificationChannel(
-            NotificationChannel(CHANNEL, "Dash mirror", NotificationManager.IMPORTANCE_LOW),
-        )
-        val n = Notification.Builder(this, CHANNEL).setSmallIcon(android.R.drawable.ic_media_play)
-            .setContentTitle("Mirroring to the dash").setOngoing(true).build()
-        if (Build.VERSION.SDK_INT >= 29) startForeground(ID, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION)
-        else startForeground(ID, n)
+        startMirrorForeground(CHANNEL, ID)
         ProjectionHolder.projection = runCatching {
             getSystemService(MediaProjectionManager::class.java).getMediaProjection(ProjectionHolder.resultCode, ProjectionHolder.resultData!!)
         }.onFailure { Logger.e("navilite: screen capture could not start", it) }.getOrNull()
@@ -41,4 +35,15 @@ class ScreenCaptureService : Service() {
         private const val ID = 4202
         @Volatile var onReady: (() -> Unit)? = null
     }
+}
+
+/** Runs [this] service in the foreground as the media projection type, with its ongoing notification. */
+internal fun Service.startMirrorForeground(channel: String, id: Int) {
+    getSystemService(NotificationManager::class.java).createNotificationChannel(
+        NotificationChannel(channel, "Dash mirror", NotificationManager.IMPORTANCE_LOW),
+    )
+    val n = Notification.Builder(this, channel).setSmallIcon(android.R.drawable.ic_media_play)
+        .setContentTitle("Mirroring to the dash").setOngoing(true).build()
+    if (Build.VERSION.SDK_INT >= 29) startForeground(id, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION)
+    else startForeground(id, n)
 }

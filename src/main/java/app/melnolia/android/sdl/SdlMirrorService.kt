@@ -10,12 +10,8 @@
  */
 package app.melnolia.android.sdl
 
-import android.app.Notification
-import android.app.NotificationChannel
-import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
-import android.content.pm.ServiceInfo
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.RectF
@@ -25,7 +21,6 @@ import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.media.projection.MediaProjection
 import android.media.projection.MediaProjectionManager
-import android.os.Build
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.IBinder
@@ -34,6 +29,7 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.view.Surface
 import app.melnolia.android.AndroidWifiLink
+import app.melnolia.android.startMirrorForeground
 import app.melnolia.android.DashStreamScreenSource
 import app.melnolia.android.StatusScreenSource
 import app.melnolia.android.tmax.DashIdentity
@@ -126,15 +122,7 @@ class SdlMirrorService : Service() {
 
     /** Screen capture needs a foreground service of the media projection type (Android 10+). */
     private fun goForeground() {
-        getSystemService(NotificationManager::class.java).createNotificationChannel(
-            NotificationChannel(CHANNEL, "Dash mirror", NotificationManager.IMPORTANCE_LOW),
-        )
-        val n = Notification.Builder(this, CHANNEL).setSmallIcon(android.R.drawable.ic_media_play)
-            .setContentTitle("Mirroring to the dash").setOngoing(true).build()
-        runCatching {
-            if (Build.VERSION.SDK_INT >= 29) startForeground(NOTIFICATION_ID, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION)
-            else startForeground(NOTIFICATION_ID, n)
-        }.onFailure { Logger.e("sdl: cannot run in the foreground", it) }
+        runCatching { startMirrorForeground(CHANNEL, NOTIFICATION_ID) }.onFailure { Logger.e("sdl: cannot run in the foreground", it) }
     }
 
     /**
