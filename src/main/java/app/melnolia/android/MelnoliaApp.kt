@@ -6,7 +6,7 @@ import app.melnolia.android.tmax.DashIdentity
 import app.melnolia.android.tmax.EcoScreen
 
 /** Process start: log capture from the first moment, then the state kept across runs. */
-class MelnoliaApp : Application() {
+open class MelnoliaApp : Application() {
     override fun onCreate() {
         super.onCreate()
         DiagnosticLogs.start(this)

@@ -180,26 +180,10 @@ class SdlSessionTest {
             .also { services += it; idle() }
     }
 
-    /** A consent result carrying a projection token whose calls all do nothing. */
-    private fun consentResult(): Intent {
-        lateinit var impl: IMediaProjection
-        impl = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IMediaProjection::class.java)) { _, m, args ->
-            when (m.name) {
-                "equals" -> impl === args?.get(0)
-                "hashCode" -> System.identityHashCode(impl)
-                "toString" -> "fake projection"
-                else -> if (m.returnType == java.lang.Boolean.TYPE) true else if (m.returnType == Integer.TYPE) 0 else null
-            }
-        } as IMediaProjection
-        val token = object : Binder() {
-            override fun queryLocalInterface(descriptor: String): IInterface = impl
-        }
-        return Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token)
-    }
-
     /** What the screen would make the encoder output: one frame of [size] bytes. */
     private fun pushEncodedFrame(svc: SdlMirrorService, size: Int) {
-        waitFor { svc.encoder != null }
+        // The encoder is set before it starts; its input buffer is there once it has.
+        waitFor { runCatching { svc.encoder?.getInputBuffer(0) }.getOrNull() != null }
         val codec = svc.encoder!!
         codec.getInputBuffer(0)!!.put(ByteArray(size))
         codec.queueInputBuffer(0, 0, size, 0, 0)
@@ -214,5 +198,24 @@ class SdlSessionTest {
             Thread.sleep(10)
         }
         fail("timed out")
+    }
+
+    companion object {
+        /** A consent result carrying a projection token whose calls all do nothing. */
+        fun consentResult(): Intent {
+            lateinit var impl: IMediaProjection
+            impl = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IMediaProjection::class.java)) { _, m, args ->
+                when (m.name) {
+                    "equals" -> impl === args?.get(0)
+                    "hashCode" -> System.identityHashCode(impl)
+                    "toString" -> "fake projection"
+                    else -> if (m.returnType == java.lang.Boolean.TYPE) true else if (m.returnType == Integer.TYPE) 0 else null
+                }
+            } as IMediaProjection
+            val token = object : Binder() {
+                override fun queryLocalInterface(descriptor: String): IInterface = impl
+            }
+            return Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token)
+        }
     }
 }
