@@ -24,7 +24,7 @@ import javax.net.ssl.TrustManagerFactory
 class WebStandIn(https: Boolean = false, port: Int = 0, hostName: String = "localhost") {
     /** Each request as "path?query", in arrival order. */
     val requests = CopyOnWriteArrayList<String>()
-    private val routes = ConcurrentHashMap<String, Pair<Int, String>>()
+    private val routes = ConcurrentHashMap<String, Pair<Int, ByteArray>>()
     private val ssl: SSLContext? = if (https) sslContext(hostName) else null
     private val server: HttpServer = (ssl?.let { ctx ->
         HttpsServer.create().apply { httpsConfigurator = HttpsConfigurator(ctx) }
@@ -32,8 +32,7 @@ class WebStandIn(https: Boolean = false, port: Int = 0, hostName: String = "loca
         bind(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         createContext("/") { ex ->
             requests += ex.requestURI.toString()
-            val (status, body) = routes[ex.requestURI.path] ?: (404 to "")
-            val bytes = body.toByteArray()
+            val (status, bytes) = routes[ex.requestURI.path] ?: (404 to ByteArray(0))
             ex.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
             ex.responseBody.use { it.write(bytes) }
         }
@@ -44,7 +43,9 @@ class WebStandIn(https: Boolean = false, port: Int = 0, hostName: String = "loca
     val baseUrl: String get() = "${if (ssl != null) "https" else "http"}://localhost:$port"
 
     /** Answers GETs of [path] with [status] and [body]. */
-    fun serve(path: String, body: String, status: Int = 200) {
+    fun serve(path: String, body: String, status: Int = 200) = serve(path, body.toByteArray(), status)
+
+    fun serve(path: String, body: ByteArray, status: Int = 200) {
         routes[path] = status to body
     }
 

@@ -100,9 +100,19 @@ class DashStreamScreenSource(context: Context) : ScreenSource, DashSwitch {
         }
     }
 
-    /** Asks the server to exit, then stops reading. */
+    /**
+     * Asks the server to exit, then stops reading. Not connected yet, it connects once with the
+     * token to send QUIT, so that a server still waiting for its client does not keep the port.
+     */
     fun quit() {
-        synchronized(lock) { send("QUIT") }
+        synchronized(lock) {
+            if (out != null) send("QUIT") else {
+                val token = DashHelper.token(appContext)
+                thread(isDaemon = true, name = "melnolia-dash-quit") {
+                    runCatching { Socket(InetAddress.getLoopbackAddress(), PORT).use { it.getOutputStream().write("$token\nQUIT\n".toByteArray()) } }
+                }
+            }
+        }
         stop()
     }
 

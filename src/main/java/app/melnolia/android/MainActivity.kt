@@ -1,9 +1,11 @@
 package app.melnolia.android
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.media.projection.MediaProjectionManager
+import android.os.Build
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -36,6 +38,7 @@ import app.melnolia.ui.App
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.stateIn
 
 /**
@@ -56,15 +59,24 @@ class MainActivity : ComponentActivity() {
         if (r.resultCode == Activity.RESULT_OK && r.data != null) {
             ProjectionHolder.resultCode = r.resultCode
             ProjectionHolder.resultData = r.data
-            ScreenCaptureService.onReady = { naviLite.start(settings) }
-            startForegroundService(Intent(this, ScreenCaptureService::class.java))
+            startCapture(settings)
         }
     }
 
-    /** The NaviLite link, once screen capture is granted; stop also ends the capture service. */
+    // A refusal shows later, in the messages of the jobs that need the permission.
+    private val permissions = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {}
+
+    /**
+     * The NaviLite link, once screen capture is granted; stop also ends the capture service. Its
+     * state is the latest of the mirror's and the dash cast's, so home shows either as it changes.
+     */
     private val naviLiteMirror = object : MirrorController by naviLite {
+        override val state by lazy {
+            merge(naviLite.state, dashCast.state).stateIn(lifecycleScope, SharingStarted.Eagerly, MirrorState.Idle)
+        }
+
         override fun start(settings: MirrorSettings) {
-            if (ProjectionHolder.projection != null) return naviLite.start(settings)
+            if (ProjectionHolder.projection != null) return startCapture(settings)
             pendingMirror = settings
             consent.launch(getSystemService(MediaProjectionManager::class.java).createScreenCaptureIntent())
         }
@@ -75,12 +87,29 @@ class MainActivity : ComponentActivity() {
         }
     }
 
+    /** The link starts inside the capture service, once it holds the projection (a held one is reused). */
+    private fun startCapture(settings: MirrorSettings) {
+        ScreenCaptureService.onReady = { naviLite.start(settings) }
+        ScreenCaptureService.onEnd = naviLite::stop
+        startForegroundService(Intent(this, ScreenCaptureService::class.java))
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         onNewIntent(intent)
-        // A dash cast is DASH; NaviLite mirroring is MIRROR while it streams.
-        val castMode = combine(dashCast.castMode, naviLite.state) { dash, mirror ->
-            if (dash == CastMode.DASH) dash else if (mirror is MirrorState.Streaming) CastMode.MIRROR else CastMode.NONE
+        // Bluetooth for the NaviLite link, nearby Wi-Fi and location for the scan, notifications for the pairing code.
+        if (savedInstanceState == null) permissions.launch(
+            listOfNotNull(
+                Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_CONNECT.takeIf { Build.VERSION.SDK_INT >= 31 },
+                Manifest.permission.NEARBY_WIFI_DEVICES.takeIf { Build.VERSION.SDK_INT >= 33 },
+                Manifest.permission.POST_NOTIFICATIONS.takeIf { Build.VERSION.SDK_INT >= 33 },
+            ).toTypedArray(),
+        )
+        // A dash cast is DASH until it stops or fails; NaviLite mirroring is MIRROR while it streams.
+        val castMode = combine(dashCast.castMode, dashCast.state, naviLite.state) { dash, cast, mirror ->
+            if (dash == CastMode.DASH && cast !is MirrorState.Error) dash
+            else if (mirror is MirrorState.Streaming) CastMode.MIRROR else CastMode.NONE
         }.stateIn(lifecycleScope, SharingStarted.Eagerly, CastMode.NONE)
         setContent {
             App(

@@ -44,6 +44,7 @@ internal suspend fun resolveAndSpawnDash(
 /**
  * Starts the dash server for [component] over the app's ADB session, with [args] (the numbers of
  * DashServer's argument layout) before the component; returns once the shell has backgrounded it.
+ * With no live session (a new process, say) it first reconnects to the endpoint that last worked.
  */
 internal fun spawnDashServer(context: Context, args: String, component: String) {
     // 通过 `pm path | grep | cut` 取 CLASSPATH，nohup 并把输出重定向到 /dev/null，在后台运行 DashServer
@@ -56,6 +57,7 @@ internal fun spawnDashServer(context: Context, args: String, component: String) 
         "nohup app_process / app.melnolia.server.DashServer $args $quotedComponent " +
         ">/dev/null 2>&1 &"
     val ad = MelnoliaAdb.getInstance(context.applicationContext)
+    ad.autoConnectDevice(context.applicationContext)
     val s = ad.openExecStream(cmd)
     // Draining the stream waits for the shell to exit; the server is backgrounded, so this
     // returns after launch.

@@ -83,6 +83,9 @@ class AdbBootstrapTest {
     }
 
     companion object {
+        /** Drops the process's MelnoliaAdb, as a new process has none: the next one is this test's. */
+        fun newAdbProcess() = MelnoliaAdb::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+
         /** Advertises [port] over mDNS, as wireless debugging would, and waits for the coordinator to take it. */
         fun announcePairingEndpoint(app: Context, port: Int) {
             val nsd = shadowOf(app.getSystemService(NsdManager::class.java))

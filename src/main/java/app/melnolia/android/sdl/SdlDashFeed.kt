@@ -2,6 +2,7 @@ package app.melnolia.android.sdl
 
 import app.melnolia.android.DashStreamScreenSource
 import app.melnolia.android.DashSwitch
+import app.melnolia.core.DashSize
 
 /**
  * A [DashSwitch] backed by a [DashStreamScreenSource]; [onDemoted] is invoked after
@@ -20,8 +21,13 @@ class SdlDashFeed(
     @Volatile var active: Boolean = false
         private set
 
+    /** The output size [start] set: the dash's video size. */
+    @Volatile var size = DashSize(DashStreamScreenSource.DEFAULT_WIDTH, DashStreamScreenSource.DEFAULT_HEIGHT)
+        private set
+
     /** Start the dash source and set its output size to [width]×[height]. */
     fun start(width: Int, height: Int) {
+        size = DashSize(width, height)
         dash.start()
         dash.resizeOutput(width, height)
     }

@@ -20,7 +20,6 @@ import android.media.MediaCodec
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.media.projection.MediaProjection
-import android.media.projection.MediaProjectionManager
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.IBinder
@@ -29,6 +28,7 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.view.Surface
 import app.melnolia.android.AndroidWifiLink
+import app.melnolia.android.heldProjection
 import app.melnolia.android.startMirrorForeground
 import app.melnolia.android.DashStreamScreenSource
 import app.melnolia.android.StatusScreenSource
@@ -125,26 +125,10 @@ class SdlMirrorService : Service() {
         runCatching { startMirrorForeground(CHANNEL, NOTIFICATION_ID) }.onFailure { Logger.e("sdl: cannot run in the foreground", it) }
     }
 
-    /**
-     * The held projection, or a new one from the consent in [ProjectionHolder]. Android 14 wants a
-     * callback before capture; when the system ends the capture, the display and the session go.
-     */
+    /** The held projection or a new one; when the system ends the capture, the session goes. */
     private fun projection(): MediaProjection? {
-        ProjectionHolder.projection?.let { return it }
-        val data = ProjectionHolder.resultData ?: return null
         val app = applicationContext
-        return runCatching { getSystemService(MediaProjectionManager::class.java).getMediaProjection(ProjectionHolder.resultCode, data) }
-            .onFailure { Logger.e("sdl: screen capture could not start", it) }.getOrNull()
-            ?.also { mp ->
-                mp.registerCallback(object : MediaProjection.Callback() {
-                    override fun onStop() {
-                        ProjectionHolder.projection = null
-                        MirrorVirtualDisplay.release()
-                        app.stopService(Intent(app, SdlMirrorService::class.java))
-                    }
-                }, main)
-                ProjectionHolder.projection = mp
-            }
+        return heldProjection("sdl") { app.stopService(Intent(app, SdlMirrorService::class.java)) }
     }
 
     private fun connect() {

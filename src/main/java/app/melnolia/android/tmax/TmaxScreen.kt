@@ -27,13 +27,17 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
+import app.melnolia.android.AndroidSettingsStore
+import app.melnolia.android.DashCast
 import app.melnolia.android.DiagnosticLogs
 import app.melnolia.android.sdl.SdlDashFeed
+import app.melnolia.android.spawnDashServer
 import app.melnolia.core.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.concurrent.thread
 import kotlin.math.roundToInt
 
 private typealias S = `ComposableSingletons$TmaxScreenKt`
@@ -61,17 +65,25 @@ internal fun runGarminCheck(
 }
 
 /**
- * Puts the launcher activity of [pkg] on the dash through the live SDL feed. The dash keeps its
- * status screen (asking to lock the phone) until the app's first frame arrives.
+ * Puts the launcher activity of [pkg] on the dash through the live SDL feed: off the main thread,
+ * spawns the dash server for it at the feed's size over the app's ADB session, then promotes the
+ * feed. The dash keeps its status screen (asking to lock the phone) until the app's first frame
+ * arrives; when the spawn fails, the mirror stays on the dash.
  */
 private fun showOnDash(ctx: Context, pkg: String) {
-    val component = ctx.packageManager.getLaunchIntentForPackage(pkg)?.component
+    val component = ctx.packageManager.getLaunchIntentForPackage(pkg)?.component?.flattenToString()
     val feed = SdlDashFeed.current
     if (component == null || feed == null) {
         Logger.d("tmax: cannot show $pkg on the dash — launcher=$component feed=${feed != null}")
         return
     }
-    feed.promote(component.flattenToString())
+    val dpi = AndroidSettingsStore(ctx).dashDpi()
+    thread(isDaemon = true, name = "melnolia-tmax-dash") {
+        val (w, h) = feed.size
+        runCatching { spawnDashServer(ctx, "$w $h $dpi ${DashCast.JPEG_QUALITY} $w $h", component) }
+            .onFailure { Logger.e("tmax: dash server for $pkg not started, the mirror stays on the dash", it) }
+            .onSuccess { feed.promote(component) }
+    }
 }
 
 /**
@@ -116,14 +128,7 @@ fun TmaxScreen(modifier: Modifier = Modifier) {
                 content = S.`lambda$-1078183669`,
             )
         }
-        report.value?.let { r ->
-            Text(
-                "installed=${r.garminInstalled.map { it.packageName }} elected=${r.electedRouter?.packageName} " +
-                    "running=${r.runningRouters} conflict=${r.conflictLikely}",
-                style = MaterialTheme.typography.bodySmall,
-            )
-        }
-        if (garminMsg.value.isNotEmpty()) Text(garminMsg.value, style = MaterialTheme.typography.bodySmall)
+        GarminReport(report.value, garminMsg.value)
         OutlinedButton(onClick = { DiagnosticLogs.share(ctx) }, content = S.`lambda$1094278078`)
         FLAGS.forEach { key ->
             var on by remember(key) { mutableStateOf(TmaxPrefs.get(ctx, key)) }
@@ -146,6 +151,19 @@ fun TmaxScreen(modifier: Modifier = Modifier) {
         )
         Text(DashIdentity.describe(facts), style = MaterialTheme.typography.bodySmall)
     }
+}
+
+/** The Garmin check's [report] and the last stop's [message], as the panel and the wizard show them. */
+@Composable
+internal fun GarminReport(report: GarminGuard.Report?, message: String) {
+    report?.let { r ->
+        Text(
+            "installed=${r.garminInstalled.map { it.packageName }} elected=${r.electedRouter?.packageName} " +
+                "running=${r.runningRouters} conflict=${r.conflictLikely}",
+            style = MaterialTheme.typography.bodySmall,
+        )
+    }
+    if (message.isNotEmpty()) Text(message, style = MaterialTheme.typography.bodySmall)
 }
 
 /** An integer [TmaxPrefs] tunable on a slider over [range] in steps of [step]. */

@@ -20,16 +20,21 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
+import app.melnolia.R
 import app.melnolia.core.Logger
+import kotlinx.coroutines.launch
 
 private typealias W = `ComposableSingletons$TmaxWizardKt`
 
@@ -66,7 +71,8 @@ private fun saveBikeWifi(ctx: Context, ssid: String, password: String) {
 }
 
 /**
- * TMAX setup, one step at a time: step 3 grants what [EcoScreen] needs (overlay, write-settings)
+ * TMAX setup, one step at a time: step 1 tells what follows, step 2 runs the panel's Garmin check
+ * and offers its stop, step 3 grants what [EcoScreen] needs (overlay, write-settings)
  * or opens the app's settings, step 4 saves the bike's Wi-Fi on the phone. Step 1 can skip the
  * whole setup after a confirmation; finish or skip calls [onClose].
  */
@@ -77,6 +83,21 @@ fun TmaxWizard(onClose: () -> Unit, modifier: Modifier = Modifier) {
     var confirmSkip by remember { mutableStateOf(false) }
     Column(modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text("$step / $STEPS", style = MaterialTheme.typography.titleMedium)
+        if (step == 1) Text(stringResource(R.string.tmax_wz1_text))
+        if (step == 2) {
+            val scope = rememberCoroutineScope()
+            val checking = remember { mutableStateOf(false) }
+            val report = remember { mutableStateOf<GarminGuard.Report?>(null) }
+            val garminMsg = remember { mutableStateOf("") }
+            // The panel's check runs as the step opens; its stop runs it again.
+            LaunchedEffect(Unit) { runGarminCheck(scope, checking, ctx, report) }
+            Text(stringResource(R.string.tmax_wz2_text))
+            OutlinedButton(
+                onClick = { scope.launch { stopGarminAndRefresh(ctx, garminMsg, scope, checking, report, ::runGarminCheck) } },
+                content = `ComposableSingletons$TmaxScreenKt`.`lambda$575690525`,
+            )
+            GarminReport(report.value, garminMsg.value)
+        }
         if (step == 3) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Button(onClick = { openGrantScreen(ctx) }, content = W.`lambda$569017144`)

@@ -12,6 +12,7 @@ import app.melnolia.ComposeTestSupport.click
 import app.melnolia.ComposeTestSupport.idle
 import app.melnolia.ComposeTestSupport.texts
 import app.melnolia.R
+import app.melnolia.android.AdbBootstrapTest
 import app.melnolia.android.DashStreamScreenSource
 import app.melnolia.android.MelnoliaAdb
 import app.melnolia.android.sdl.SdlDashFeed
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /** The TMAX panel and its wizard, driven through their semantics. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +39,9 @@ class TmaxScreenTest {
 
     @Before
     fun show() {
-        // The loopback session to the stand-in adbd is what the Garmin check and stop look for.
+        // The loopback session to the stand-in adbd is what the Garmin check and stop look for; its
+        // endpoint is stored with this test's app.
+        AdbBootstrapTest.newAdbProcess()
         assertTrue(MelnoliaAdb.getInstance(app).connectDevice(InetAddress.getLoopbackAddress().hostAddress!!, adbd.port))
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { TmaxScreen() }
     }
@@ -94,16 +98,48 @@ class TmaxScreenTest {
         assertFalse(TmaxPrefs.get(app, TmaxPrefs.ECO_SCREEN))
     }
 
+    /** Waze and Maps on an SDL bike's dash: the dash server is spawned over ADB, then the feed promoted. */
     @Test
-    fun wazePromotesThroughSdlDashFeed() {
-        val waze = ComponentName("com.waze", "com.waze.FreeMapAppActivity")
-        shadowOf(app.packageManager).apply {
-            addActivityIfNotPresent(waze)
-            addIntentFilterForActivity(waze, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+    fun wazeAndMapsSpawnTheDashServerThenPromoteTheSdlFeed() {
+        val components = listOf("com.waze/com.waze.FreeMapAppActivity", "com.google.android.apps.maps/com.google.android.maps.MapsActivity")
+        components.map { ComponentName.unflattenFromString(it)!! }.forEach { c ->
+            shadowOf(app.packageManager).apply {
+                addActivityIfNotPresent(c)
+                addIntentFilterForActivity(c, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+            }
         }
-        val feed = SdlDashFeed(DashStreamScreenSource(app)) {}.also { SdlDashFeed.current = it }
+        val feed = SdlDashFeed(DashStreamScreenSource(app)) {}.also { it.start(480, 240); SdlDashFeed.current = it }
+        // With no ADB session the spawn fails: the mirror stays on the dash and the log says why.
+        adbd.close()
         click(s(R.string.tmax_waze))
-        assertTrue(feed.active)
+        await("spawn failure") { ShadowLog.getLogsForTag("Melnolia").any { "the mirror stays on the dash" in it.msg } }
+        assertFalse(feed.active)
+        // The phone's adbd back at the endpoint that last worked: the spawn reconnects.
+        StandInAdbd(port = adbd.port).use { phone ->
+            click(s(R.string.tmax_waze))
+            await("Waze frames") { feed.active && feed.latestFrame() != null }
+            click(s(R.string.tmax_maps))
+            await("Maps spawned") { phone.commands.size == 2 }
+            components.forEachIndexed { i, c -> assertTrue(phone.commands[i].contains("DashServer 480 240 240 40 480 240 '$c'")) }
+            feed.quit()
+        }
+    }
+
+    /** Each step has content; step 2 runs the panel's Garmin check and its stop. */
+    @Test
+    fun wizardStepsShowTheirContentAndStepTwoStopsGarmin() {
+        click(s(R.string.tmax_wz_open))
+        assertTrue(s(R.string.tmax_wz1_text) in texts())
+        click(s(R.string.tmax_wz_next))
+        await("report without Garmin") { texts().any { "installed=[]" in it } }
+        installGarminRouter()
+        click(s(R.string.tmax_garmin_stop_now))
+        await("stopped") { s(R.string.tmax_garmin_stopped) in texts() && texts().any { "conflict=true" in it } }
+        assertEquals(listOf(garmin), adbd.forceStopped)
+        click(s(R.string.tmax_wz_next))
+        assertTrue(s(R.string.tmax_wz3_btn) in texts())
+        click(s(R.string.tmax_wz_next))
+        assertTrue(s(R.string.tmax_wz4_btn) in texts())
     }
 
     @Test
