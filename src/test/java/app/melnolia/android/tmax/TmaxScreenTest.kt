@@ -16,8 +16,10 @@ import app.melnolia.android.AdbBootstrapTest
 import app.melnolia.android.DashStreamScreenSource
 import app.melnolia.android.MelnoliaAdb
 import app.melnolia.android.sdl.SdlDashFeed
+import app.melnolia.server.DashServer
 import app.melnolia.stubs.adb.StandInAdbd
 import java.net.InetAddress
+import java.net.Socket
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -122,6 +124,7 @@ class TmaxScreenTest {
             await("Maps spawned") { phone.commands.size == 2 }
             components.forEachIndexed { i, c -> assertTrue(phone.commands[i].contains("DashServer 480 240 240 40 480 240 '$c'")) }
             feed.quit()
+            await("server end") { runCatching { Socket(InetAddress.getLoopbackAddress(), DashServer.PORT).close() }.isFailure }
         }
     }
 
