@@ -82,6 +82,8 @@ class JobsTest {
         try {
             Robolectric.setupContentProvider(AndroidContextProvider::class.java, "app.melnolia.resources.AndroidContextProvider")
             val store = AndroidSettingsStore(app).apply { setSelectedBikeId("navilite") }
+            // The coordinator is one per process: Idle again, as a new process starts it.
+            AdbPairingCoordinator.start(app)
             // MelnoliaAdb outlives each test: connect this test's stand-in, pairing is what the wizard adds.
             assertTrue(MelnoliaAdb.getInstance(app).connectDevice(loopback.hostAddress!!, adbd.port))
             Robolectric.buildActivity(MainActivity::class.java).setup()
