@@ -168,7 +168,7 @@ class MainActivityTest {
         store.setSelectedBikeId("navilite")
         val activity = launch()
         for (consent in listOf(true, false)) {
-            val dash = NaviLiteDashStandIn("006-B3952-00").also(::bluetoothDash)
+            bluetoothDash(NaviLiteDashStandIn("006-B3952-00"))
             click("Start phone mirroring")
             if (consent) {
                 click("I understand")
