@@ -211,39 +211,44 @@ object DiagnosticLogs {
             } else {
                 0
             }
-        val callback =
-            object : ConnectivityManager.NetworkCallback(flags) {
-                override fun onCapabilitiesChanged(
-                    network: Network,
-                    caps: NetworkCapabilities,
-                ) {
-                    val line = describeCaps(caps)
-                    // put returns the previous description, so a line is logged only when the
-                    // description differs; the first callback for a network always logs because
-                    // the previous value is null.
-                    if (networks.put(network, line) != line) {
-                        Logger.d("diag: net $network $line")
-                    }
-                }
+        // NetworkCallback(int) only exists from API 31; earlier versions take the no-flags constructor.
+        class Callback : ConnectivityManager.NetworkCallback {
+            constructor() : super()
 
-                override fun onLinkPropertiesChanged(
-                    network: Network,
-                    lp: LinkProperties,
-                ) {
-                    Logger.d(
-                        "diag: net $network iface=${lp.interfaceName} " +
-                            "addrs=${lp.linkAddresses} routes=${lp.routes.map { "${it.destination}->${it.gateway}" }} " +
-                            "dns=${lp.dnsServers}",
-                    )
-                }
+            constructor(flags: Int) : super(flags)
 
-                override fun onLost(network: Network) {
-                    // Dropping the entry lets a network that comes back with the same description
-                    // log again, and removes it from "networks up" in the summary.
-                    networks.remove(network)
-                    Logger.d("diag: net $network lost")
+            override fun onCapabilitiesChanged(
+                network: Network,
+                caps: NetworkCapabilities,
+            ) {
+                val line = describeCaps(caps)
+                // put returns the previous description, so a line is logged only when the
+                // description differs; the first callback for a network always logs because
+                // the previous value is null.
+                if (networks.put(network, line) != line) {
+                    Logger.d("diag: net $network $line")
                 }
             }
+
+            override fun onLinkPropertiesChanged(
+                network: Network,
+                lp: LinkProperties,
+            ) {
+                Logger.d(
+                    "diag: net $network iface=${lp.interfaceName} " +
+                        "addrs=${lp.linkAddresses} routes=${lp.routes.map { "${it.destination}->${it.gateway}" }} " +
+                        "dns=${lp.dnsServers}",
+                )
+            }
+
+            override fun onLost(network: Network) {
+                // Dropping the entry lets a network that comes back with the same description
+                // log again, and removes it from "networks up" in the summary.
+                networks.remove(network)
+                Logger.d("diag: net $network lost")
+            }
+        }
+        val callback = if (flags != 0) Callback(flags) else Callback()
         runCatching { cm.registerNetworkCallback(request, callback) }
             .onFailure { Logger.e("diag: failed to watch networks", it) }
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
+import app.melnolia.core.AppInfo
 import app.melnolia.core.Logger
 import java.io.File
 import java.io.FileOutputStream
@@ -108,8 +109,8 @@ object HomePromo {
   private fun get(event: String, vararg extra: Pair<String, String>): String? {
     var conn: HttpURLConnection? = null
     return try {
-      // Only values are URL-encoded, not keys, e.g. "e=clic&v=0.2.8-alpha&id=a%20b".
-      val params = (listOf("e" to event, "v" to "0.2.8-alpha") + extra)
+      // Only values are URL-encoded, not keys, e.g. "e=clic&v=0.3.0-alpha&id=a%20b".
+      val params = (listOf("e" to event, "v" to AppInfo.VERSION) + extra)
         .joinToString("&") { (k, v) -> "$k=${java.net.URLEncoder.encode(v, "UTF-8")}" }
       conn = (URL("$API?$params").openConnection() as HttpURLConnection).apply {
         connectTimeout = 5000
