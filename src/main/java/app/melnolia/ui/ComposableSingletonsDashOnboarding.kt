@@ -22,30 +22,30 @@ import org.jetbrains.compose.resources.stringResource
  * Each property holds one lambda for the life of the process, and none captures a value, so every
  * call site receives the same object on every composition.
  */
-object `ComposableSingletons$DashOnboardingKt` {
-  internal val `lambda$439061796`: @Composable () -> Unit = {
+object ComposableSingletonsDashOnboarding {
+  internal val bikeHero: @Composable () -> Unit = {
     IconHero(
       icon = Icons.Filled.TwoWheeler
     )
   }
 
-  internal val `lambda$413146523`: @Composable () -> Unit = {
+  internal val toggleScreenshot: @Composable () -> Unit = {
     ScreenshotHero(
       image = Res.drawable.dash_step_toggle
     )
   }
 
-  internal val `lambda$-1592344356`: @Composable () -> Unit = {
+  internal val dialogScreenshot: @Composable () -> Unit = {
     ScreenshotHero(
       image = Res.drawable.dash_step_dialog
     )
   }
 
-  internal val `lambda$-708336980`: @Composable () -> Unit = {
+  internal val codeLabel: @Composable () -> Unit = {
     Text(text = stringResource(Res.string.dash_code_label))
   }
 
-  internal val `lambda$1746274427`: @Composable () -> Unit = {
+  internal val doneHero: @Composable () -> Unit = {
     IconHero(
       icon = Icons.Filled.CheckCircle
     )
@@ -55,7 +55,7 @@ object `ComposableSingletons$DashOnboardingKt` {
    * This icon carries a localized description so screen readers announce it. The tint follows the
    * theme's onSurfaceVariant colour.
    */
-  internal val `lambda$1081262170`: @Composable () -> Unit = {
+  internal val closeIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.Close,
       contentDescription = stringResource(Res.string.dash_close_setup),
@@ -64,6 +64,6 @@ object `ComposableSingletons$DashOnboardingKt` {
   }
 
   // Empty column content
-  internal val `lambda$-742042849`: @Composable ColumnScope.() -> Unit = {
+  internal val noActions: @Composable ColumnScope.() -> Unit = {
   }
 }

@@ -22,43 +22,43 @@ import org.jetbrains.compose.resources.stringResource
  * Each lambda here is created once and holds no state. The RowScope ones can only be passed where
  * a row-scoped content slot is expected.
  */
-object `ComposableSingletons$DialogsKt` {
+object ComposableSingletonsDialogs {
   /**
    * A null description marks this icon as decorative, so accessibility services skip it. The title
    * lambdas supply the readable text.
    */
-  internal val `lambda$1299925098`: @Composable () -> Unit = {
+  internal val experimentalIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Filled.Warning, contentDescription = null)
   }
 
-  internal val `lambda$329634091`: @Composable () -> Unit = {
+  internal val experimentalTitle: @Composable () -> Unit = {
     Text(text = stringResource(Res.string.dialog_experimental_title))
   }
 
-  internal val `lambda$-640656916`: @Composable () -> Unit = {
+  internal val experimentalBody: @Composable () -> Unit = {
     Text(text = stringResource(Res.string.dialog_experimental_body))
   }
 
-  internal val `lambda$-1158723740`: @Composable RowScope.() -> Unit = {
+  internal val experimentalAck: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(Res.string.dialog_experimental_ack))
   }
 
   /**
    * Also decorative, for the same reason as the warning icon.
    */
-  internal val `lambda$-37784866`: @Composable () -> Unit = {
+  internal val updateIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Filled.SystemUpdate, contentDescription = null)
   }
 
-  internal val `lambda$1798057981`: @Composable () -> Unit = {
+  internal val updateTitle: @Composable () -> Unit = {
     Text(text = stringResource(Res.string.dialog_update_title))
   }
 
-  internal val `lambda$-1635622748`: @Composable RowScope.() -> Unit = {
+  internal val updateGet: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(Res.string.dialog_update_get))
   }
 
-  internal val `lambda$2036062946`: @Composable RowScope.() -> Unit = {
+  internal val updateLater: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(Res.string.dialog_update_later))
   }
 }

@@ -20,12 +20,12 @@ import app.melnolia.resources.settings_title
 
 import org.jetbrains.compose.resources.stringResource
 
-object `ComposableSingletons$HomeScreenKt` {
+object ComposableSingletonsHomeScreen {
   /**
    * The 22dp icon plus the 10dp spacer start the text 32dp after the icon's leading edge. The icon
    * has a null description because the title text in the same row names the action.
    */
-  internal val `lambda$579165103`: @Composable RowScope.() -> Unit = {
+  internal val settingsRow: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Filled.Settings,
       contentDescription = null,
@@ -42,7 +42,7 @@ object `ComposableSingletons$HomeScreenKt` {
   /**
    * Uses the same weight and typography as the settings title so both rows read alike.
    */
-  internal val `lambda$-2014026664`: @Composable RowScope.() -> Unit = {
+  internal val discoverRow: @Composable RowScope.() -> Unit = {
     Text(
       text = stringResource(Res.string.home_discover_iaf),
       fontWeight = FontWeight.SemiBold,

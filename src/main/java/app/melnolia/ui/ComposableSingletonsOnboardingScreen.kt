@@ -12,19 +12,19 @@ import app.melnolia.resources.onboarding_skip
 
 import org.jetbrains.compose.resources.stringResource
 
-object `ComposableSingletons$OnboardingScreenKt` {
+object ComposableSingletonsOnboardingScreen {
   /**
    * Skip uses the muted onSurfaceVariant colour at default weight, so it ranks below the SemiBold
    * continue label.
    */
-  internal val `lambda$-141748054`: @Composable RowScope.() -> Unit = {
+  internal val skipLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = stringResource(Res.string.onboarding_skip),
       color = MaterialTheme.colorScheme.onSurfaceVariant
     )
   }
 
-  internal val `lambda$880512270`: @Composable RowScope.() -> Unit = {
+  internal val continueLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = stringResource(Res.string.onboarding_continue),
       fontWeight = FontWeight.SemiBold,

@@ -11,6 +11,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
+import app.melnolia.core.DashDpi
 import app.melnolia.resources.Res
 import app.melnolia.resources.common_back
 import app.melnolia.resources.common_cancel
@@ -29,12 +30,12 @@ import org.jetbrains.compose.resources.stringResource
  * Every lambda here is a fixed instance with no captured state. The three cancel labels are
  * separate objects even though they render the same text.
  */
-object `ComposableSingletons$SettingsScreenKt` {
+object ComposableSingletonsSettingsScreen {
   /**
    * The arrow is auto-mirrored, so it flips in right-to-left layouts. It needs a description
    * because it carries no visible text.
    */
-  internal val `lambda$1514658858`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.AutoMirrored.Filled.ArrowBack,
       contentDescription = stringResource(Res.string.common_back),
@@ -45,58 +46,58 @@ object `ComposableSingletons$SettingsScreenKt` {
   /**
    * SemiBold sets this action apart from the other, default-weight row labels in this object.
    */
-  internal val `lambda$1664683463`: @Composable RowScope.() -> Unit = {
+  internal val updateGetLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(Res.string.settings_update_get), fontWeight = FontWeight.SemiBold)
   }
 
-  internal val `lambda$-1042052212`: @Composable RowScope.() -> Unit = {
+  internal val dashDisableLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(Res.string.settings_dash_disable))
   }
 
-  internal val `lambda$-1609346267`: @Composable RowScope.() -> Unit = {
+  internal val dashSetUpLabel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(Res.string.settings_dash_set_up))
   }
 
   /**
-   * The 10 is a format argument fixed when this lambda is built. Because nothing is captured, the
+   * The step is a format argument fixed when this lambda is built. Because nothing is captured, the
    * description cannot follow a value that changes at runtime. Keep it matched with the increase
    * label.
    */
-  internal val `lambda$-1878664860`: @Composable () -> Unit = {
+  internal val dpiDecreaseIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.Remove,
-      contentDescription = stringResource(Res.string.settings_dpi_decrease, 10)
+      contentDescription = stringResource(Res.string.settings_dpi_decrease, DashDpi.STEP)
     )
   }
 
-  internal val `lambda$-1683683891`: @Composable () -> Unit = {
+  internal val dpiIncreaseIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.Add,
-      contentDescription = stringResource(Res.string.settings_dpi_increase, 10)
+      contentDescription = stringResource(Res.string.settings_dpi_increase, DashDpi.STEP)
     )
   }
 
-  internal val `lambda$-1318369306`: @Composable () -> Unit = {
+  internal val marginColorTitle: @Composable () -> Unit = {
     Text(text = stringResource(Res.string.settings_margin_color))
   }
 
-  internal val `lambda$354021343`: @Composable RowScope.() -> Unit = {
+  internal val marginColorCancel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(Res.string.common_cancel))
   }
 
-  internal val `lambda$801766956`: @Composable () -> Unit = {
+  internal val mapLayoutSizeTitle: @Composable () -> Unit = {
     Text(text = stringResource(Res.string.settings_map_layout_size))
   }
 
-  internal val `lambda$1651411941`: @Composable RowScope.() -> Unit = {
+  internal val mapLayoutSizeCancel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(Res.string.common_cancel))
   }
 
-  internal val `lambda$-1381821904`: @Composable () -> Unit = {
+  internal val appToDisplayTitle: @Composable () -> Unit = {
     Text(text = stringResource(Res.string.settings_app_to_display))
   }
 
-  internal val `lambda$2087830313`: @Composable RowScope.() -> Unit = {
+  internal val appToDisplayCancel: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(Res.string.common_cancel))
   }
 }

@@ -61,13 +61,12 @@ import org.jetbrains.compose.resources.DrawableResource
 import org.jetbrains.compose.resources.painterResource
 import org.jetbrains.compose.resources.stringResource
 
-private typealias DashLambdas = `ComposableSingletons$DashOnboardingKt`
+private typealias DashLambdas = ComposableSingletonsDashOnboarding
 
 /**
  * Dash setup wizard: welcome → wireless debugging → pairing (code or the notification assistant)
  * → done. The pairing step follows [DashSetup.state] and moves on once it reads Connected.
- * Every composable lambda here captures a value; the heroes, code label and close icon come from
- * `ComposableSingletons$DashOnboardingKt`.
+ * The heroes, code label and close icon come from ComposableSingletonsDashOnboarding.
  */
 @Composable
 fun DashOnboarding(
@@ -91,7 +90,7 @@ fun DashOnboarding(
             val start = stringResource(Res.string.dash_get_started)
             val later = stringResource(Res.string.dash_maybe_later)
             DashStep(
-                onBack, DashLambdas.`lambda$439061796`,
+                onBack, DashLambdas.bikeHero,
                 stringResource(Res.string.dash_welcome_title), stringResource(Res.string.dash_welcome_body),
             ) {
                 Button(onClick = { step = 1 }, modifier = Modifier.fillMaxWidth()) { Text(start) }
@@ -104,7 +103,7 @@ fun DashOnboarding(
             )
             val next = stringResource(Res.string.dash_next)
             DashStep(
-                onBack, DashLambdas.`lambda$413146523`,
+                onBack, DashLambdas.toggleScreenshot,
                 stringResource(Res.string.dash_wireless_debugging_title),
                 stringResource(Res.string.dash_wireless_debugging_body),
             ) {
@@ -131,14 +130,14 @@ fun DashOnboarding(
                 else -> null
             }
             DashStep(
-                onBack, DashLambdas.`lambda$-1592344356`,
+                onBack, DashLambdas.dialogScreenshot,
                 stringResource(Res.string.dash_pair_title), stringResource(Res.string.dash_pair_body),
             ) {
                 ScreenshotHero(Res.drawable.dash_step_paircode)
                 OutlinedTextField(
                     value = code,
                     onValueChange = { code = it.filter(Char::isDigit) },
-                    label = DashLambdas.`lambda$-708336980`,
+                    label = DashLambdas.codeLabel,
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
                     modifier = Modifier.fillMaxWidth(),
@@ -157,7 +156,7 @@ fun DashOnboarding(
         else -> {
             val done = stringResource(Res.string.dash_done)
             DashStep(
-                onBack, DashLambdas.`lambda$1746274427`,
+                onBack, DashLambdas.doneHero,
                 stringResource(Res.string.dash_done_title), stringResource(Res.string.dash_done_body),
             ) {
                 Button(onClick = onReady, modifier = Modifier.fillMaxWidth()) { Text(done) }
@@ -173,13 +172,13 @@ private fun DashStep(
     hero: @Composable () -> Unit,
     title: String,
     body: String,
-    actions: @Composable ColumnScope.() -> Unit = DashLambdas.`lambda$-742042849`,
+    actions: @Composable ColumnScope.() -> Unit = DashLambdas.noActions,
 ) {
     Column(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        IconButton(onClick = onClose, modifier = Modifier.align(Alignment.End), content = DashLambdas.`lambda$1081262170`)
+        IconButton(onClick = onClose, modifier = Modifier.align(Alignment.End), content = DashLambdas.closeIcon)
         Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { hero() }
         Text(title, style = MaterialTheme.typography.headlineSmall)
         Text(body, style = MaterialTheme.typography.bodyMedium)

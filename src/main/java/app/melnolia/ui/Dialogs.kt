@@ -12,17 +12,17 @@ import app.melnolia.resources.Res
 import app.melnolia.resources.dialog_update_body
 import org.jetbrains.compose.resources.stringResource
 
-private typealias DialogLambdas = `ComposableSingletons$DialogsKt`
+private typealias DialogLambdas = ComposableSingletonsDialogs
 
 /** Warning before the first mirror start; it can only be acknowledged. */
 @Composable
 fun ExperimentalDialog(onConfirm: () -> Unit) {
     AlertDialog(
         onDismissRequest = {},
-        icon = DialogLambdas.`lambda$1299925098`,
-        title = DialogLambdas.`lambda$329634091`,
-        text = DialogLambdas.`lambda$-640656916`,
-        confirmButton = { TextButton(onClick = onConfirm, content = DialogLambdas.`lambda$-1158723740`) },
+        icon = DialogLambdas.experimentalIcon,
+        title = DialogLambdas.experimentalTitle,
+        text = DialogLambdas.experimentalBody,
+        confirmButton = { TextButton(onClick = onConfirm, content = DialogLambdas.experimentalAck) },
     )
 }
 
@@ -31,15 +31,15 @@ fun ExperimentalDialog(onConfirm: () -> Unit) {
 fun UpdateDialog(info: UpdateInfo, onDownload: () -> Unit, onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
-        icon = DialogLambdas.`lambda$-37784866`,
-        title = DialogLambdas.`lambda$1798057981`,
+        icon = DialogLambdas.updateIcon,
+        title = DialogLambdas.updateTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text(stringResource(Res.string.dialog_update_body, info.version))
                 if (info.notes.isNotBlank()) Text(info.notes)
             }
         },
-        confirmButton = { TextButton(onClick = onDownload, content = DialogLambdas.`lambda$-1635622748`) },
-        dismissButton = { TextButton(onClick = onDismiss, content = DialogLambdas.`lambda$2036062946`) },
+        confirmButton = { TextButton(onClick = onDownload, content = DialogLambdas.updateGet) },
+        dismissButton = { TextButton(onClick = onDismiss, content = DialogLambdas.updateLater) },
     )
 }

@@ -37,13 +37,12 @@ import app.melnolia.resources.onboarding_welcome_body
 import app.melnolia.resources.onboarding_welcome_title
 import org.jetbrains.compose.resources.stringResource
 
-private typealias OnboardingLambdas = `ComposableSingletons$OnboardingScreenKt`
+private typealias OnboardingLambdas = ComposableSingletonsOnboardingScreen
 
 /**
  * First run and "change bike": welcome (skipped when [hideWelcome]), bike family selection, then
  * how to connect the chosen family; the last continue hands the profile to [onSelect].
- * Every composable lambda here captures a value; the continue and skip labels come from
- * `ComposableSingletons$OnboardingScreenKt`.
+ * The continue and skip labels come from ComposableSingletonsOnboardingScreen.
  */
 @Composable
 fun OnboardingScreen(
@@ -65,8 +64,8 @@ fun OnboardingScreen(
                 Text(stringResource(Res.string.onboarding_welcome_title), style = MaterialTheme.typography.headlineMedium)
                 Text(stringResource(Res.string.onboarding_welcome_body))
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                    TextButton(onClick = { page = 1 }, content = OnboardingLambdas.`lambda$-141748054`)
-                    Button(onClick = { page = 1 }, content = OnboardingLambdas.`lambda$880512270`)
+                    TextButton(onClick = { page = 1 }, content = OnboardingLambdas.skipLabel)
+                    Button(onClick = { page = 1 }, content = OnboardingLambdas.continueLabel)
                 }
             }
             page == 1 || selected == null -> {
@@ -105,7 +104,7 @@ fun OnboardingScreen(
                     onClick = { page = 2 },
                     enabled = selected != null,
                     modifier = Modifier.fillMaxWidth(),
-                    content = OnboardingLambdas.`lambda$880512270`,
+                    content = OnboardingLambdas.continueLabel,
                 )
             }
             else -> {
@@ -117,7 +116,7 @@ fun OnboardingScreen(
                         else Res.string.onboarding_connect_bluetooth_body,
                     ),
                 )
-                Button(onClick = { onSelect(selected) }, modifier = Modifier.fillMaxWidth(), content = OnboardingLambdas.`lambda$880512270`)
+                Button(onClick = { onSelect(selected) }, modifier = Modifier.fillMaxWidth(), content = OnboardingLambdas.continueLabel)
             }
         }
     }

@@ -36,6 +36,7 @@ import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.unit.dp
 import app.melnolia.core.AppInfo
 import app.melnolia.core.DashApp
+import app.melnolia.core.DashDpi
 import app.melnolia.core.DashMarginColor
 import app.melnolia.core.DashMargins
 import app.melnolia.core.DashResolution
@@ -94,7 +95,7 @@ import app.melnolia.resources.settings_wifi_scan_title
 import kotlin.math.roundToInt
 import org.jetbrains.compose.resources.stringResource
 
-private typealias SettingsLambdas = `ComposableSingletons$SettingsScreenKt`
+private typealias SettingsLambdas = ComposableSingletonsSettingsScreen
 
 /** Margin step of the −/+ buttons, in dash pixels. */
 private const val MARGIN_STEP = 2
@@ -104,9 +105,8 @@ private enum class Picker { Layout, MarginColor, App }
 /**
  * Settings: mirroring, appearance, dash (when [dashAvailable]), Wi-Fi (when [showWifiToggle]),
  * motorcycle, updates (when [updateInfo] is set) and about, between the [optionsTop] and
- * [optionsBottom] slots. Values are shown as given; the callbacks store them. Every composable
- * lambda here captures a value; fixed labels and icons come from
- * `ComposableSingletons$SettingsScreenKt`.
+ * [optionsBottom] slots. Values are shown as given; the callbacks store them. Fixed labels and
+ * icons come from ComposableSingletonsSettingsScreen.
  */
 @Composable
 fun SettingsScreen(
@@ -193,7 +193,7 @@ fun SettingsScreen(
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = SettingsLambdas.`lambda$1514658858`)
+            IconButton(onClick = onBack, content = SettingsLambdas.backIcon)
             Text(title, style = MaterialTheme.typography.titleLarge)
         }
         optionsTop?.invoke()
@@ -227,10 +227,10 @@ fun SettingsScreen(
             if (dashEnabled) {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     TextButton(onClick = onOpenDashOnboarding) { Text(rerun) }
-                    OutlinedButton(onClick = onDisableDash, content = SettingsLambdas.`lambda$-1042052212`)
+                    OutlinedButton(onClick = onDisableDash, content = SettingsLambdas.dashDisableLabel)
                 }
             } else {
-                Button(onClick = onOpenDashOnboarding, content = SettingsLambdas.`lambda$-1609346267`)
+                Button(onClick = onOpenDashOnboarding, content = SettingsLambdas.dashSetUpLabel)
             }
             Hint(stringResource(Res.string.settings_dash_hint))
             ChoiceRow(
@@ -240,8 +240,8 @@ fun SettingsScreen(
             Hint(stringResource(Res.string.settings_map_layout_fits))
             Stepper(
                 "DPI", "$dashDpi",
-                onDec = { onDashDpiChange(dashDpi - 10) }, decIcon = SettingsLambdas.`lambda$-1878664860`,
-                onInc = { onDashDpiChange(dashDpi + 10) }, incIcon = SettingsLambdas.`lambda$-1683683891`,
+                onDec = { onDashDpiChange(dashDpi - DashDpi.STEP) }, decIcon = SettingsLambdas.dpiDecreaseIcon,
+                onInc = { onDashDpiChange(dashDpi + DashDpi.STEP) }, incIcon = SettingsLambdas.dpiIncreaseIcon,
             )
             Stepper(
                 stringResource(Res.string.settings_dash_left_margin), "${dashMargins.left}",
@@ -291,7 +291,7 @@ fun SettingsScreen(
         if (updateInfo != null) {
             Section(stringResource(Res.string.settings_section_updates))
             Text(stringResource(Res.string.settings_update_available, updateInfo.version))
-            Button(onClick = { uriHandler.openUri(updateInfo.url) }, content = SettingsLambdas.`lambda$1664683463`)
+            Button(onClick = { uriHandler.openUri(updateInfo.url) }, content = SettingsLambdas.updateGetLabel)
         }
 
         Section(stringResource(Res.string.settings_section_about))
@@ -304,15 +304,15 @@ fun SettingsScreen(
 
     when (picker) {
         Picker.Layout -> ChoiceDialog(
-            SettingsLambdas.`lambda$801766956`, SettingsLambdas.`lambda$1651411941`, resolutions, dashResolution, null,
+            SettingsLambdas.mapLayoutSizeTitle, SettingsLambdas.mapLayoutSizeCancel, resolutions, dashResolution, null,
             onPick = onDashResolutionChange, onDismiss = { picker = null },
         )
         Picker.MarginColor -> ChoiceDialog(
-            SettingsLambdas.`lambda$-1318369306`, SettingsLambdas.`lambda$354021343`, colors, dashMarginColor, null,
+            SettingsLambdas.marginColorTitle, SettingsLambdas.marginColorCancel, colors, dashMarginColor, null,
             onPick = onDashMarginColorChange, onDismiss = { picker = null },
         )
         Picker.App -> ChoiceDialog(
-            SettingsLambdas.`lambda$-1381821904`, SettingsLambdas.`lambda$2087830313`, apps, selectedDashApp,
+            SettingsLambdas.appToDisplayTitle, SettingsLambdas.appToDisplayCancel, apps, selectedDashApp,
             stringResource(Res.string.settings_no_apps),
             onPick = onSelectDashApp, onDismiss = { picker = null },
         )

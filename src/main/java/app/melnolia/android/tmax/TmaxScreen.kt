@@ -40,7 +40,7 @@ import kotlinx.coroutines.withContext
 import kotlin.concurrent.thread
 import kotlin.math.roundToInt
 
-private typealias S = `ComposableSingletons$TmaxScreenKt`
+private typealias TmaxLambdas = ComposableSingletonsTmaxScreen
 
 private const val WAZE = "com.waze"
 private const val MAPS = "com.google.android.apps.maps"
@@ -106,30 +106,30 @@ fun TmaxScreen(modifier: Modifier = Modifier) {
     val facts by DashIdentity.facts.collectAsState()
     Column(modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            Button(onClick = { showOnDash(ctx, WAZE) }, content = S.`lambda$695108604`)
-            Button(onClick = { showOnDash(ctx, MAPS) }, content = S.`lambda$1714369843`)
-            OutlinedButton(onClick = { wizard = true }, content = S.`lambda$1679075075`)
+            Button(onClick = { showOnDash(ctx, WAZE) }, content = TmaxLambdas.wazeLabel)
+            Button(onClick = { showOnDash(ctx, MAPS) }, content = TmaxLambdas.mapsLabel)
+            OutlinedButton(onClick = { wizard = true }, content = TmaxLambdas.wizardOpenLabel)
         }
         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             OutlinedButton(
                 onClick = { runGarminCheck(scope, checking, ctx, report) },
                 enabled = !checking.value,
-                content = S.`lambda$-1166302588`,
+                content = TmaxLambdas.garminCheckLabel,
             )
             OutlinedButton(
                 onClick = { scope.launch { stopGarminAndRefresh(ctx, garminMsg, scope, checking, report, ::runGarminCheck) } },
-                content = S.`lambda$575690525`,
+                content = TmaxLambdas.garminStopNowLabel,
             )
             OutlinedButton(
                 onClick = {
                     (report.value?.garminInstalled?.map { it.packageName } ?: GarminGuard.installedGarmin(ctx))
                         .firstOrNull()?.let { GarminGuard.openAppInfo(ctx, it) }
                 },
-                content = S.`lambda$-1078183669`,
+                content = TmaxLambdas.garminOpenInfoLabel,
             )
         }
         GarminReport(report.value, garminMsg.value)
-        OutlinedButton(onClick = { DiagnosticLogs.share(ctx) }, content = S.`lambda$1094278078`)
+        OutlinedButton(onClick = { DiagnosticLogs.share(ctx) }, content = TmaxLambdas.exportLogsLabel)
         FLAGS.forEach { key ->
             var on by remember(key) { mutableStateOf(TmaxPrefs.get(ctx, key)) }
             Row(

@@ -36,7 +36,7 @@ import app.melnolia.R
 import app.melnolia.core.Logger
 import kotlinx.coroutines.launch
 
-private typealias W = `ComposableSingletons$TmaxWizardKt`
+private typealias WizardLambdas = ComposableSingletonsTmaxWizard
 
 private const val STEPS = 4
 
@@ -94,40 +94,40 @@ fun TmaxWizard(onClose: () -> Unit, modifier: Modifier = Modifier) {
             Text(stringResource(R.string.tmax_wz2_text))
             OutlinedButton(
                 onClick = { scope.launch { stopGarminAndRefresh(ctx, garminMsg, scope, checking, report, ::runGarminCheck) } },
-                content = `ComposableSingletons$TmaxScreenKt`.`lambda$575690525`,
+                content = ComposableSingletonsTmaxScreen.garminStopNowLabel,
             )
             GarminReport(report.value, garminMsg.value)
         }
         if (step == 3) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { openGrantScreen(ctx) }, content = W.`lambda$569017144`)
-                OutlinedButton(onClick = { GarminGuard.openAppInfo(ctx, ctx.packageName) }, content = W.`lambda$-947992202`)
+                Button(onClick = { openGrantScreen(ctx) }, content = WizardLambdas.grantLabel)
+                OutlinedButton(onClick = { GarminGuard.openAppInfo(ctx, ctx.packageName) }, content = WizardLambdas.appSettingsLabel)
             }
         }
         if (step == 4) {
             var ssid by remember { mutableStateOf("") }
             var password by remember { mutableStateOf("") }
-            OutlinedTextField(ssid, { ssid = it }, label = W.`lambda$1773607119`, singleLine = true)
+            OutlinedTextField(ssid, { ssid = it }, label = WizardLambdas.ssidLabel, singleLine = true)
             OutlinedTextField(
-                password, { password = it }, label = W.`lambda$-3889992`, singleLine = true,
+                password, { password = it }, label = WizardLambdas.passwordLabel, singleLine = true,
                 visualTransformation = PasswordVisualTransformation(),
             )
-            Button(onClick = { saveBikeWifi(ctx, ssid.trim(), password) }, enabled = ssid.isNotBlank(), content = W.`lambda$-1295199687`)
+            Button(onClick = { saveBikeWifi(ctx, ssid.trim(), password) }, enabled = ssid.isNotBlank(), content = WizardLambdas.wifiSaveLabel)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            if (step > 1) OutlinedButton(onClick = { step-- }, content = W.`lambda$618691937`)
-            else OutlinedButton(onClick = { confirmSkip = true }, content = W.`lambda$1022980597`)
-            if (step < STEPS) Button(onClick = { step++ }, content = W.`lambda$-1627963730`)
-            else Button(onClick = onClose, content = W.`lambda$1302286222`)
+            if (step > 1) OutlinedButton(onClick = { step-- }, content = WizardLambdas.previousLabel)
+            else OutlinedButton(onClick = { confirmSkip = true }, content = WizardLambdas.skipLabel)
+            if (step < STEPS) Button(onClick = { step++ }, content = WizardLambdas.nextLabel)
+            else Button(onClick = onClose, content = WizardLambdas.finishLabel)
         }
     }
     if (confirmSkip) {
         AlertDialog(
             onDismissRequest = { confirmSkip = false },
-            confirmButton = { TextButton(onClick = { confirmSkip = false }, content = W.`lambda$2025679834`) },
-            dismissButton = { TextButton(onClick = { confirmSkip = false; onClose() }, content = W.`lambda$-1858180951`) },
-            title = W.`lambda$-921737490`,
-            text = W.`lambda$-1479721553`,
+            confirmButton = { TextButton(onClick = { confirmSkip = false }, content = WizardLambdas.skipBackLabel) },
+            dismissButton = { TextButton(onClick = { confirmSkip = false; onClose() }, content = WizardLambdas.skipAnywayLabel) },
+            title = WizardLambdas.skipTitle,
+            text = WizardLambdas.skipText,
         )
     }
 }
