@@ -56,27 +56,27 @@ class AdbBootstrapActivity : ComponentActivity() {
         }
         Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { AdbPairingCoordinator.start(activity) }, content = AdbBootstrapActivitySingletons.adbbBtn0)
+                Button(onClick = { AdbPairingCoordinator.start(activity) }, content = AdbBootstrapActivitySingletons.startPairingLabel)
                 Button(
                     onClick = { AdbPairingCoordinator.pairWithDiscoveredEndpoint(activity, code.value.trim()) },
-                    content = AdbBootstrapActivitySingletons.adbbPairDisc,
+                    content = AdbBootstrapActivitySingletons.pairDiscoveredLabel,
                 )
             }
-            OutlinedTextField(host.value, { host.value = it }, label = AdbBootstrapActivitySingletons.adbbHost, singleLine = true)
+            OutlinedTextField(host.value, { host.value = it }, label = AdbBootstrapActivitySingletons.hostLabel, singleLine = true)
             OutlinedTextField(
-                pairPort.value, { pairPort.value = it }, label = AdbBootstrapActivitySingletons.adbbPort, singleLine = true,
+                pairPort.value, { pairPort.value = it }, label = AdbBootstrapActivitySingletons.pairingPortLabel, singleLine = true,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
             )
-            OutlinedTextField(code.value, { code.value = it }, label = AdbBootstrapActivitySingletons.adbbCode, singleLine = true)
+            OutlinedTextField(code.value, { code.value = it }, label = AdbBootstrapActivitySingletons.codeLabel, singleLine = true)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { scope.launch { pairAdbDevice(activity, host, pairPort, code, log) } }, content = AdbBootstrapActivitySingletons.adbbBtn1)
-                Button(onClick = { scope.launch { connectAdbDevice(activity, log) } }, content = AdbBootstrapActivitySingletons.adbbBtn2)
-                Button(onClick = { scope.launch { runShellCommand(activity, log) } }, content = AdbBootstrapActivitySingletons.adbbBtn3)
+                Button(onClick = { scope.launch { pairAdbDevice(activity, host, pairPort, code, log) } }, content = AdbBootstrapActivitySingletons.pairLabel)
+                Button(onClick = { scope.launch { connectAdbDevice(activity, log) } }, content = AdbBootstrapActivitySingletons.connectLabel)
+                Button(onClick = { scope.launch { runShellCommand(activity, log) } }, content = AdbBootstrapActivitySingletons.shellCheckLabel)
             }
-            OutlinedTextField(pkg.value, { pkg.value = it }, label = AdbBootstrapActivitySingletons.adbbPkg, singleLine = true)
+            OutlinedTextField(pkg.value, { pkg.value = it }, label = AdbBootstrapActivitySingletons.packageLabel, singleLine = true)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = { scope.launch { resolveAndSpawnDash(activity, pkg, log) } }, content = AdbBootstrapActivitySingletons.adbbBtn4)
-                Button(onClick = { scope.launch { readDashFrames(activity, log) } }, content = AdbBootstrapActivitySingletons.adbbBtn5)
+                Button(onClick = { scope.launch { resolveAndSpawnDash(activity, pkg, log) } }, content = AdbBootstrapActivitySingletons.spawnLabel)
+                Button(onClick = { scope.launch { readDashFrames(activity, log) } }, content = AdbBootstrapActivitySingletons.readFramesLabel)
             }
             Text(log.value, Modifier.fillMaxWidth().weight(1f).verticalScroll(rememberScrollState()))
         }

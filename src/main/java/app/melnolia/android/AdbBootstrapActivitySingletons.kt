@@ -15,39 +15,39 @@ object AdbBootstrapActivitySingletons {
     /**
      * The RowScope receiver fits slots that lay content out in a row.
      */
-    internal val adbbBtn0: @Composable RowScope.() -> Unit =
+    internal val startPairingLabel: @Composable RowScope.() -> Unit =
         { Text(stringResource(R.string.adbb_btn0)) }
 
-    internal val adbbPairDisc: @Composable RowScope.() -> Unit =
+    internal val pairDiscoveredLabel: @Composable RowScope.() -> Unit =
         { Text(stringResource(R.string.adbb_pair_disc)) }
 
     /**
      * These take no receiver, so they fit plain composable slots.
      */
-    internal val adbbHost: @Composable () -> Unit =
+    internal val hostLabel: @Composable () -> Unit =
         { Text(stringResource(R.string.adbb_host)) }
 
-    internal val adbbPort: @Composable () -> Unit =
+    internal val pairingPortLabel: @Composable () -> Unit =
         { Text(stringResource(R.string.adbb_port)) }
 
-    internal val adbbCode: @Composable () -> Unit =
+    internal val codeLabel: @Composable () -> Unit =
         { Text(stringResource(R.string.adbb_code)) }
 
-    internal val adbbBtn1: @Composable RowScope.() -> Unit =
+    internal val pairLabel: @Composable RowScope.() -> Unit =
         { Text(stringResource(R.string.adbb_btn1)) }
 
-    internal val adbbBtn2: @Composable RowScope.() -> Unit =
+    internal val connectLabel: @Composable RowScope.() -> Unit =
         { Text(stringResource(R.string.adbb_btn2)) }
 
-    internal val adbbBtn3: @Composable RowScope.() -> Unit =
+    internal val shellCheckLabel: @Composable RowScope.() -> Unit =
         { Text(stringResource(R.string.adbb_btn3)) }
 
-    internal val adbbPkg: @Composable () -> Unit =
+    internal val packageLabel: @Composable () -> Unit =
         { Text(stringResource(R.string.adbb_pkg)) }
 
-    internal val adbbBtn4: @Composable RowScope.() -> Unit =
+    internal val spawnLabel: @Composable RowScope.() -> Unit =
         { Text(stringResource(R.string.adbb_btn4)) }
 
-    internal val adbbBtn5: @Composable RowScope.() -> Unit =
+    internal val readFramesLabel: @Composable RowScope.() -> Unit =
         { Text(stringResource(R.string.adbb_btn5)) }
 }

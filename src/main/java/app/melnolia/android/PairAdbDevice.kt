@@ -7,16 +7,16 @@ import kotlinx.coroutines.withContext
 
 internal fun pairWithDevice(
     activity: AdbBootstrapActivity,
-    hostDelegate: MutableState<String>,
-    pairPortDelegate: MutableState<String>,
-    codeDelegate: MutableState<String>,
+    host: MutableState<String>,
+    pairPort: MutableState<String>,
+    code: MutableState<String>,
 ) {
     val ad = MelnoliaAdb.getInstance(activity.applicationContext)
     // A blank or non-numeric pairing port makes toInt throw before pairing is attempted.
     ad.pairDevice(
-        hostDelegate.value.trim(),
-        pairPortDelegate.value.trim().toInt(),
-        codeDelegate.value.trim(),
+        host.value.trim(),
+        pairPort.value.trim().toInt(),
+        code.value.trim(),
     )
 }
 
@@ -32,9 +32,9 @@ internal suspend fun pairAdbDevice(
         withContext(Dispatchers.IO) {
             pairWithDevice(
                 activity = activity,
-                hostDelegate = host,
-                pairPortDelegate = pairPort,
-                codeDelegate = code,
+                host = host,
+                pairPort = pairPort,
+                code = code,
             )
         }
     }.onSuccess {

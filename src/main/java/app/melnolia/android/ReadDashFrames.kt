@@ -7,9 +7,9 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun readDashFrames(
     activity: AdbBootstrapActivity,
-    logDelegate: MutableState<String>,
+    log: MutableState<String>,
 ) {
-    appendLog(logDelegate, activity.getString(R.string.adbb_reading))
+    appendLog(log, activity.getString(R.string.adbb_reading))
     withContext(Dispatchers.IO) {
         val src = DashStreamScreenSource(activity)
         src.start()
@@ -24,14 +24,14 @@ internal suspend fun readDashFrames(
                 // Counts polls that returned a frame, at most 20 over the roughly 8 second window.
                 frames++
                 if (frames <= 3) activity.runOnUiThread {
-                    appendLog(logDelegate, "frame: ${f.size} bytes")
+                    appendLog(log, "frame: ${f.size} bytes")
                 }
             }
         }
         src.stop()
         activity.runOnUiThread {
             appendLog(
-                logDelegate,
+                log,
                 if (frames > 0) activity.getString(R.string.adbb_frames, frames)
                 else activity.getString(R.string.adbb_no_frames)
             )

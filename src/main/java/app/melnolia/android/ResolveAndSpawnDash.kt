@@ -8,32 +8,32 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun resolveAndSpawnDash(
     activity: AdbBootstrapActivity,
-    pkgDelegate: MutableState<String>,
-    logDelegate: MutableState<String>,
+    pkg: MutableState<String>,
+    log: MutableState<String>,
 ) {
     // A blank package field falls back to the current foreground app; if that is also unknown,
     // nothing is spawned.
-    val target = pkgDelegate.value.trim().ifBlank { activity.foregroundPackage() }
+    val target = pkg.value.trim().ifBlank { activity.foregroundPackage() }
     if (target == null) {
-        appendLog(logDelegate, activity.getString(R.string.adbb_no_fg))
+        appendLog(log, activity.getString(R.string.adbb_no_fg))
         return
     }
     val intent = activity.packageManager.getLaunchIntentForPackage(target)
     val component = intent?.component?.flattenToString()
     if (component == null) {
-        appendLog(logDelegate, activity.getString(R.string.adbb_no_launcher, target))
+        appendLog(log, activity.getString(R.string.adbb_no_launcher, target))
         return
     }
-    appendLog(logDelegate, activity.getString(R.string.adbb_spawning, component))
+    appendLog(log, activity.getString(R.string.adbb_spawning, component))
     withContext(Dispatchers.IO) {
         runCatching {
             spawnDashServer(activity, "960 480 160 40 480 240", component)
         }.onSuccess {
-            activity.runOnUiThread { appendLog(logDelegate, activity.getString(R.string.adbb_spawned)) }
+            activity.runOnUiThread { appendLog(log, activity.getString(R.string.adbb_spawned)) }
         }.onFailure { e ->
             activity.runOnUiThread {
                 appendLog(
-                    logDelegate,
+                    log,
                     activity.getString(R.string.adbb_spawn_failed, e.message.orEmpty())
                 )
             }
