@@ -97,7 +97,7 @@ object AdbPairingCoordinator {
                 .setName(getString(Res.string.dash_pair_title)).build()
         )
         val intent = Intent(context, AdbPairingCodeReceiver::class.java).setAction("app.melnolia.action.PAIR_CODE")
-        val flags = PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0)
+        val flags = PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
         val reply = NotificationCompat.Action.Builder(
             android.R.drawable.ic_menu_send,
             getString(Res.string.dash_pair),

@@ -450,7 +450,7 @@ object DiagnosticLogs {
             // On API 31+ the bonded-device query needs BLUETOOTH_CONNECT, so check first.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
                 context.checkSelfPermission(android.Manifest.permission.BLUETOOTH_CONNECT) !=
-                android.content.pm.PackageManager.PERMISSION_GRANTED
+                PackageManager.PERMISSION_GRANTED
             ) {
                 line("(BLUETOOTH_CONNECT not granted)")
             } else {

@@ -73,6 +73,6 @@ internal fun Service.startMirrorForeground(channel: String, id: Int) {
     )
     val n = Notification.Builder(this, channel).setSmallIcon(android.R.drawable.ic_media_play)
         .setContentTitle("Mirroring to the dash").setOngoing(true).build()
-    if (Build.VERSION.SDK_INT >= 29) startForeground(id, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) startForeground(id, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION)
     else startForeground(id, n)
 }

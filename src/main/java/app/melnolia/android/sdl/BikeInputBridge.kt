@@ -3,6 +3,7 @@ package app.melnolia.android.sdl
 import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
+import android.view.KeyEvent
 import app.melnolia.android.MelnoliaAdb
 import app.melnolia.core.Logger
 
@@ -13,20 +14,10 @@ import app.melnolia.core.Logger
  */
 object BikeInputBridge {
 
-    // android.view.KeyEvent codes. SEARCH and CUSTOM_BUTTON send BACK on a short
-    // press and HOME on a long press.
-    private const val KEY_BACK = 4
-    private const val KEY_HOME = 3
-    private const val KEY_DPAD_UP = 19
-    private const val KEY_DPAD_DOWN = 20
-    private const val KEY_DPAD_LEFT = 21
-    private const val KEY_DPAD_RIGHT = 22
-    private const val KEY_DPAD_CENTER = 23
-
     // Serial dispatch queue: [dispatchBikeButton] enqueues and returns immediately,
     // and key events are sent in the order they were posted.
     private val thread = HandlerThread("BikeInput").apply { start() }
-    private val h = Handler(thread.looper)
+    private val handler = Handler(thread.looper)
 
     // Application context used to reach the ADB session when sending.
     @Volatile private var appContext: Context? = null
@@ -42,18 +33,18 @@ object BikeInputBridge {
         // Only the exact string "LONG" is a long press; null or any other mode counts as short.
         val isLong = mode == "LONG"
         val keyCode = when (name) {
-            "TUNEUP" -> KEY_DPAD_UP
-            "TUNEDOWN" -> KEY_DPAD_DOWN
-            "SEEKLEFT" -> KEY_DPAD_LEFT
-            "SEEKRIGHT" -> KEY_DPAD_RIGHT
-            "OK" -> KEY_DPAD_CENTER
+            "TUNEUP" -> KeyEvent.KEYCODE_DPAD_UP
+            "TUNEDOWN" -> KeyEvent.KEYCODE_DPAD_DOWN
+            "SEEKLEFT" -> KeyEvent.KEYCODE_DPAD_LEFT
+            "SEEKRIGHT" -> KeyEvent.KEYCODE_DPAD_RIGHT
+            "OK" -> KeyEvent.KEYCODE_DPAD_CENTER
             // Short press = BACK, long press = HOME.
-            "SEARCH", "CUSTOM_BUTTON" -> if (isLong) KEY_HOME else KEY_BACK
+            "SEARCH", "CUSTOM_BUTTON" -> if (isLong) KeyEvent.KEYCODE_HOME else KeyEvent.KEYCODE_BACK
             else -> return false
         }
         // Posting keeps the ADB shell call off the caller's thread. The mapping is already
         // checked, so true is returned before the key is sent.
-        h.post { sendKey(keyCode, name) }
+        handler.post { sendKey(keyCode, name) }
         return true
     }
 

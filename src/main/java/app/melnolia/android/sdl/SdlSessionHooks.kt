@@ -34,7 +34,7 @@ object SdlSessionHooks {
             return done()
         }
         val mpm = activity.getSystemService(MediaProjectionManager::class.java)
-        val consent = if (Build.VERSION.SDK_INT >= 34 && !TmaxPrefs.get(activity, TmaxPrefs.ALLOW_SINGLE_APP)) {
+        val consent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && !TmaxPrefs.get(activity, TmaxPrefs.ALLOW_SINGLE_APP)) {
             mpm.createScreenCaptureIntent(MediaProjectionConfig.createConfigForDefaultDisplay())
         } else {
             mpm.createScreenCaptureIntent()

@@ -7,7 +7,6 @@ import android.net.Uri
 import app.melnolia.core.AppInfo
 import app.melnolia.core.Logger
 import java.io.File
-import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -111,7 +110,7 @@ object HomePromo {
     return try {
       // Only values are URL-encoded, not keys, e.g. "e=clic&v=0.3.0-alpha&id=a%20b".
       val params = (listOf("e" to event, "v" to AppInfo.VERSION) + extra)
-        .joinToString("&") { (k, v) -> "$k=${java.net.URLEncoder.encode(v, "UTF-8")}" }
+        .joinToString("&") { (k, v) -> "$k=${URLEncoder.encode(v, "UTF-8")}" }
       conn = (URL("$API?$params").openConnection() as HttpURLConnection).apply {
         connectTimeout = 5000
         readTimeout = 5000
@@ -172,7 +171,7 @@ object HomePromo {
         conn.inputStream.use { inp -> tmp.outputStream().use { out -> inp.copyTo(out) } }
         // The decode check runs before the rename. A non-image therefore never gets the stable
         // name, which the exists() check would otherwise reuse on every later refresh.
-        if (android.graphics.BitmapFactory.decodeFile(tmp.path) == null) {
+        if (BitmapFactory.decodeFile(tmp.path) == null) {
           tmp.delete()
           p
         } else {
