@@ -10,7 +10,7 @@ import app.melnolia.core.ScreenSource
  */
 class DashModeScreenSource(
     private val dash: DashStreamScreenSource,
-    statusMessage: String = "Please lock the phone",
+    statusMessage: String = StatusScreenSource.PLEASE_LOCK_PHONE,
 ) : ScreenSource {
     private val status = StatusScreenSource(statusMessage)
 

@@ -1,4 +1,4 @@
 package app.melnolia.core
 
 /** Android returns the version string built into this release. */
-fun platformAppVersion(): String = "0.3.0-alpha"
+fun platformAppVersion(): String = BUILD_VERSION_NAME

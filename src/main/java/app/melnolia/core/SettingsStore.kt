@@ -23,9 +23,9 @@ interface SettingsStore {
     /** Package of the dash app, or null when none is set. */
     fun dashAppPackage(): String? = null
     /**
-     * A store that persists no DPI always reports 240.
+     * A store that persists no DPI always reports [DashDpi.DEFAULT].
      */
-    fun dashDpi(): Int = 240
+    fun dashDpi(): Int = DashDpi.DEFAULT
     fun setDashAppPackage(packageName: String?) {}
     fun setDashDpi(dpi: Int) {}
 }

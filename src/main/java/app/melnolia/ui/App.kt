@@ -118,7 +118,7 @@ fun App(
     // Dash-card options are seeded from the platform SettingsStore and written
     // back on every change.
     var dashResolution by remember { mutableStateOf(settingsStore?.dashResolution() ?: DashResolution.DEFAULT) }
-    var dashDpi by remember { mutableStateOf(settingsStore?.dashDpi() ?: 240) }
+    var dashDpi by remember { mutableStateOf(settingsStore?.dashDpi() ?: DashDpi.DEFAULT) }
     var dashMargins by remember { mutableStateOf(settingsStore?.dashMargins() ?: DashMargins()) }
     var dashMarginColor by remember { mutableStateOf(settingsStore?.dashMarginColor() ?: DashMarginColor.Black) }
     var selectedAppPackage by remember { mutableStateOf(settingsStore?.dashAppPackage()) }

@@ -54,8 +54,8 @@ class SdlRouterService : SdlRouterServiceBase() {
     }
 
     private fun shouldDeny(msg: Message): Boolean {
-        if (!TmaxPrefs.get(this, "block_garmin_router")) return false
-        if (TmaxPrefs.get(this, "user_stopped")) return false
+        if (!TmaxPrefs.get(this, TmaxPrefs.BLOCK_GARMIN_ROUTER)) return false
+        if (TmaxPrefs.get(this, TmaxPrefs.USER_STOPPED)) return false
         val uid = msg.sendingUid
         // An unknown sender uid is negative, and such messages are never denied.
         if (uid < 0) return false

@@ -67,7 +67,7 @@ object EcoScreen {
     fun start(ctx: Context) {
         val app = ctx.applicationContext
         // Repeated starts are no-ops. With the pref off, nothing happens and active stays false.
-        if (!TmaxPrefs.get(app, "eco_screen") || active) return
+        if (!TmaxPrefs.get(app, TmaxPrefs.ECO_SCREEN) || active) return
         active = true
         main.post {
             val overlaid = addOverlay(app)

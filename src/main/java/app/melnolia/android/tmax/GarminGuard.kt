@@ -164,9 +164,8 @@ object GarminGuard {
                 // Each package is tried separately: a failure is logged and skipped, and only
                 // successful stops are returned. Shell output is not inspected.
                 runCatching {
-                    val out = adb.runShell("am force-stop $pkg")
+                    adb.runShell("am force-stop $pkg")
                     Logger.d("tmax: force-stopped $pkg via shell (installation and data untouched)")
-                    out
                 }.onFailure { Logger.e("tmax: force-stop $pkg failed", it) }
                     .onSuccess { add(pkg) }
             }
@@ -215,7 +214,7 @@ object GarminGuard {
      */
     fun garminServiceLikelyRunning(ctx: Context): Boolean? {
         // The foreground-service event types only exist from API 29.
-        if (Build.VERSION.SDK_INT < 29) return null
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return null
         val usm = ctx.getSystemService(UsageStatsManager::class.java) ?: return null
         val now = System.currentTimeMillis()
         // The window is 6 × 60 × 60 × 1000 = 21,600,000 ms back from now. A failed query gives
